@@ -1,11 +1,12 @@
 package com.dalvafen.minimodem;
 
 import com.dalvafen.transfer.AudioTransfer;
-import com.dalvafen.transfer.VideoAudioTrack;
+import com.nordatra.video.VideoAudioTrack;
 
 import java.util.HashMap;
 
 import org.appcelerator.kroll.KrollModule;
+import org.appcelerator.kroll.annotations.Kroll;
 import org.appcelerator.kroll.common.Log;
 import org.appcelerator.kroll.common.TiConfig;
 import org.appcelerator.titanium.TiApplication;
@@ -13,6 +14,7 @@ import org.appcelerator.titanium.TiApplication;
 /**
  * 声纹配网接口
  */
+@Kroll.module(name="Minimodem", id="com.dalvafen.minimodem")
 public class MinimodemModule extends KrollModule {
     private static final String LCAT = "MinimodemModule";
     private static final boolean DBG = TiConfig.LOGD;
@@ -21,6 +23,10 @@ public class MinimodemModule extends KrollModule {
      * 声纹解析缓存
      */
     private byte[] audioBuffer = new byte[2048000];
+    /**
+     * 声纹长度
+     */
+    private int audioLength = 0;
     /**
      * 声纹播放状态
      */
@@ -48,6 +54,7 @@ public class MinimodemModule extends KrollModule {
         mVideoAudioTrack.play();
     }
 
+    @Kroll.onAppCreate
     public static void onAppCreate(TiApplication app) {
         Log.d(LCAT, "inside onAppCreate");
     }
@@ -57,16 +64,16 @@ public class MinimodemModule extends KrollModule {
      * @param rec
      *          配网参数，包含 audioInfo
      */
+    @Kroll.method
     public void startAudioTransfer(HashMap rec){
         String audioNews = "";
         if (rec.containsKey("audioInfo")) {
             audioNews = (String) rec.get("audioInfo");
         }
-        // The native call fills audioBuffer and returns how many bytes of it to play; that length
-        // is fixed for the playback loop started below.
-        final int length = mAudioTransfer.StartMinimodem(audioNews, audioBuffer);
-        // Only the first call starts a thread; a later call rewrites the shared buffer, but a
-        // running loop keeps playing the old length.
+        // The native call fills audioBuffer and returns how many bytes of it to play.
+        audioLength = mAudioTransfer.StartMinimodem(audioNews, audioBuffer);
+        // Only the first call starts a thread; a later call rewrites the shared buffer and its
+        // length, which a running loop then plays.
         if (!isAudioPlay) {
             isAudioPlay = true;
             new Thread(new Runnable() {
@@ -75,7 +82,7 @@ public class MinimodemModule extends KrollModule {
                     // isAudioPlay is not volatile, so the loop may not see stopAudioTransfer's
                     // write promptly.
                     while(isAudioPlay){
-                        mVideoAudioTrack.playAudioTrack(audioBuffer, 0, length);
+                        mVideoAudioTrack.playAudioTrack(audioBuffer, 0, audioLength);
                         try {
                             // The 500 ms gap separates repeats of the same signal.
                             Thread.sleep(500);
@@ -91,6 +98,7 @@ public class MinimodemModule extends KrollModule {
     /**
      * 停止声纹播放
      */
+    @Kroll.method
     public void stopAudioTransfer(){
         isAudioPlay = false;
     }
