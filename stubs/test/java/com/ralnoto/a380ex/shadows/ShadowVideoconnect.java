@@ -1,0 +1,302 @@
+/*
+ * Stand-in for the camera SDK's native libraries (eseevideo, jnnat and the ffmpeg ones that
+ * com.nordatra.video.videoconnect loads), which talk to cameras over the network and are not
+ * available here: a Robolectric shadow of videoconnect playing a plain simulated camera. A caller
+ * (a test or a run) puts simulated devices on its network with addDevice; the shadow keeps what it
+ * is given and asked, and answers through the Java callbacks the real library calls on the
+ * videoconnect instance (PresentMsg, MediaMsg, PresentTexture), later, on the main looper, as the
+ * real library answers from its own threads.
+ */
+package com.ralnoto.a380ex.shadows;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.opengl.GLES20;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.nordatra.video.VideoRender;
+import com.nordatra.video.videoconnect;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+
+@Implements(videoconnect.class)
+public class ShadowVideoconnect {
+	/** PresentMsg's type for a connection's outcome; MediaMsg's for a picture or a recording. */
+	public static final int MSG_CONNECT = 1;
+	public static final int MSG_CAPTURE = 1;
+	public static final int MSG_RECORD = 2;
+	/** The audio the devices send: 8000 Hz, 16-bit mono PCM, in pieces of 20 ms. */
+	public static final int AUDIO_RATE = 8000;
+	public static final int AUDIO_PIECE_MS = 20;
+
+	/** A simulated device on the network. */
+	public static class Device {
+		public final String id;
+		public final String user;
+		public final String password;
+		public final int channels;
+
+		Device(String id, String user, String password, int channels) {
+			this.id = id;
+			this.user = user;
+			this.password = password;
+			this.channels = channels;
+		}
+	}
+
+	/** One live-view connection (a handle) to a device's channel, and what was asked of it. */
+	public static class Connection {
+		public final int handle;
+		/** The device, or null when none has the id. */
+		public final Device device;
+		public final int channel;
+		/** 0 once logged in, else the error PresentMsg reported. */
+		public final int error;
+		public int stream;
+		public boolean playing;
+		public boolean closed;
+		public int texture;
+		/** The file being recorded to, or null. */
+		public String recording;
+		/** Each ptzCtrl call's command and parameter, in order. */
+		public final List<int[]> ptz = new ArrayList<int[]>();
+		private final videoconnect connector;
+		private long audioSent;
+		private int audioPhase;
+
+		Connection(int handle, Device device, int channel, int error, int stream, videoconnect connector) {
+			this.handle = handle;
+			this.device = device;
+			this.channel = channel;
+			this.error = error;
+			this.stream = stream;
+			this.connector = connector;
+		}
+	}
+
+	private static final Map<String, Device> devices = new LinkedHashMap<String, Device>();
+	private static final Map<Integer, Connection> connections = new LinkedHashMap<Integer, Connection>();
+	private static int nextHandle = 1;
+
+	@RealObject
+	private videoconnect realConnector;
+
+	/** Puts a device on the simulated network; a device with the same id is replaced. */
+	public static synchronized Device addDevice(String id, String user, String password, int channels) {
+		Device device = new Device(id, user, password, channels);
+		devices.put(id, device);
+		return device;
+	}
+
+	public static synchronized Device device(String id) {
+		return devices.get(id);
+	}
+
+	/** The connection of a handle, or null. */
+	public static synchronized Connection connection(int handle) {
+		return connections.get(handle);
+	}
+
+	/** Every connection made, in order. */
+	public static synchronized List<Connection> connections() {
+		return new ArrayList<Connection>(connections.values());
+	}
+
+	/** Forgets the devices and connections: a test calls it before it starts. */
+	public static synchronized void reset() {
+		devices.clear();
+		connections.clear();
+		nextHandle = 1;
+	}
+
+	/** Runs a device's answer later on the main looper. */
+	protected static void answer(Runnable answer) {
+		new Handler(Looper.getMainLooper()).post(answer);
+	}
+
+	protected static synchronized int newHandle() {
+		return nextHandle++;
+	}
+
+	@Implementation
+	protected int InitSDK() {
+		return 0;
+	}
+
+	/**
+	 * Starts a connection and returns its handle; an unknown id or channel, or a wrong user or
+	 * password, is refused later through PresentMsg.
+	 */
+	@Implementation
+	protected int ConnectVideo(String deviceId, String user, String pwd, String serverCode, int channel,
+			int stream) {
+		Device device = device(deviceId);
+		int error = 0;
+		if (device == null || channel < 0 || channel >= device.channels) {
+			error = VideoRender.ERROR_CONNECT;
+		} else if (!device.user.equals(user) || !device.password.equals(pwd)) {
+			error = VideoRender.ERROR_PASSWORD;
+		}
+		final Connection connection = new Connection(newHandle(), device, channel, error, stream, realConnector);
+		synchronized (ShadowVideoconnect.class) {
+			connections.put(connection.handle, connection);
+		}
+		if (error != 0) {
+			answer(() -> connection.connector.PresentMsg(connection.handle, MSG_CONNECT, connection.error));
+		}
+		return connection.handle;
+	}
+
+	/** Starts the connection's video, which PresentTexture announces; -1 when it cannot play. */
+	@Implementation
+	protected synchronized int OpenVideo(int handle) {
+		final Connection connection = connection(handle);
+		if (connection == null || connection.error != 0 || connection.closed) {
+			return -1;
+		}
+		if (connection.texture == 0) {
+			int[] texture = new int[1];
+			GLES20.glGenTextures(1, texture, 0);
+			connection.texture = texture[0];
+		}
+		connection.playing = true;
+		answer(() -> connection.connector.PresentTexture(connection.handle, connection.texture));
+		return 0;
+	}
+
+	@Implementation
+	protected synchronized int StopVideo(int handle) {
+		Connection connection = connection(handle);
+		if (connection == null) {
+			return -1;
+		}
+		connection.playing = false;
+		return 0;
+	}
+
+	@Implementation
+	protected synchronized int DisconnectVideo(int handle) {
+		Connection connection = connection(handle);
+		if (connection == null) {
+			return -1;
+		}
+		connection.playing = false;
+		connection.recording = null;
+		connection.closed = true;
+		return 0;
+	}
+
+	/** The texture of the connection's video while it plays, else 0. */
+	@Implementation
+	protected synchronized int GetTexture(int handle) {
+		Connection connection = connection(handle);
+		return connection != null && connection.playing ? connection.texture : 0;
+	}
+
+	@Implementation
+	protected int GetTextureFishEye(int handle) {
+		return GetTexture(handle);
+	}
+
+	@Implementation
+	protected int ReleaseTexture(int texture) {
+		return 0;
+	}
+
+	/**
+	 * The next 20 ms of the device's sound (a 400 Hz tone) while its video plays, at the pace it
+	 * comes over the network; null while none is due.
+	 */
+	@Implementation
+	protected synchronized byte[] GetAudioBuffer(int handle) {
+		Connection connection = connection(handle);
+		long now = System.nanoTime() / 1000000;
+		if (connection == null || !connection.playing || now - connection.audioSent < AUDIO_PIECE_MS) {
+			return null;
+		}
+		connection.audioSent = now;
+		int samples = AUDIO_RATE * AUDIO_PIECE_MS / 1000;
+		byte[] pcm = new byte[samples * 2];
+		for (int i = 0; i < samples; i++, connection.audioPhase++) {
+			short sample = (short) (8000 * Math.sin(2 * Math.PI * 400 * connection.audioPhase / AUDIO_RATE));
+			pcm[2 * i] = (byte) sample;
+			pcm[2 * i + 1] = (byte) (sample >> 8);
+		}
+		return pcm;
+	}
+
+	/** Writes the video's current picture as a JPEG file; -1 when it does not play. */
+	@Implementation
+	protected synchronized int CaptureImage(int handle, String path) {
+		final Connection connection = connection(handle);
+		if (connection == null || !connection.playing || !writePicture(connection, path)) {
+			return -1;
+		}
+		answer(() -> connection.connector.MediaMsg(connection.handle, MSG_CAPTURE, 0));
+		return 0;
+	}
+
+	/**
+	 * Starts recording the video into the file (its pictures, one JPEG after another), or stops
+	 * the recording under way, whatever the path.
+	 */
+	@Implementation
+	protected synchronized int RecordVideo(int handle, String path) {
+		final Connection connection = connection(handle);
+		if (connection == null || !connection.playing) {
+			return -1;
+		}
+		if (connection.recording != null) {
+			connection.recording = null;
+			answer(() -> connection.connector.MediaMsg(connection.handle, MSG_RECORD, 0));
+			return 0;
+		}
+		if (!writePicture(connection, path)) {
+			return -1;
+		}
+		connection.recording = path;
+		return 0;
+	}
+
+	@Implementation
+	protected synchronized int SwitchBitrate(int handle, int rate) {
+		Connection connection = connection(handle);
+		if (connection == null) {
+			return -1;
+		}
+		connection.stream = rate;
+		return 0;
+	}
+
+	@Implementation
+	protected synchronized int ptzCtrl(int handle, int cmd, int param) {
+		Connection connection = connection(handle);
+		if (connection == null) {
+			return -1;
+		}
+		connection.ptz.add(new int[] { cmd, param });
+		return 0;
+	}
+
+	/** The device's picture: its channel's colour, a shade per stream. */
+	private static boolean writePicture(Connection connection, String path) {
+		Bitmap picture = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.HSVToColor(new float[] { connection.channel * 60 % 360, 0.6f,
+				connection.stream == 0 ? 0.9f : 0.6f }));
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			return picture.compress(Bitmap.CompressFormat.JPEG, 80, out);
+		} catch (IOException e) {
+			return false;
+		}
+	}
+}
