@@ -120,6 +120,8 @@ public class VideoRender implements GLSurfaceView.Renderer {
 		fishEye.init();
 		if (mVideo.length == 0) {
 			ConnectVideo();
+			// willChangeFishEye (the proxy's creation option) turns the view to fisheye once the
+			// cameras are connected.
 			if (mContainer.willChangeFishEye && !isFishEye) {
 				mContainer.SwitchEyeModel();
 			}
