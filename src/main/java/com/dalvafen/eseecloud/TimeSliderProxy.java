@@ -185,7 +185,7 @@ public class TimeSliderProxy extends TiViewProxy implements TimeBar.OnHandTouchC
 	}
 	
 	@Override
-	public void onActionMove(MotionEvent event) {
+	public void onActionMove(MotionEvent event, long centerTime, long leftTime, long rightTime) {
 	}
 	
 

@@ -35,6 +35,8 @@ public class VrTimeBarProxy extends TiViewProxy implements
 	private int backColor;
 	private int lineColor;
 	private int recordColor;
+	private int playButtonWidth;
+	private int playButtonHeight;
 	
 	
 
@@ -96,6 +98,10 @@ public class VrTimeBarProxy extends TiViewProxy implements
 			mTimeView.setBackgroundColor(backColor);
 			mTimeView.setTimeBarLineColor(lineColor);
 			mTimeView.setFileInFoColor(recordColor);
+			if (playButtonWidth > 0 && playButtonHeight > 0) {
+				mTimeView.setPlayButtonHeightAndWidth(playButtonWidth,
+						playButtonHeight);
+			}
 			setNativeView(mTimeView);
 		}
 
@@ -132,10 +138,8 @@ public class VrTimeBarProxy extends TiViewProxy implements
 		}
 		if (options.containsKey("playButtonWidth")
 				&& options.containsKey("playButtonHeight")) {
-			int playButtonWidth = (Integer) options.get("playButtonWidth");
-			int playButtonHeight = (Integer) options.get("playButtonHeight");
-			mTimeView.setPlayButtonHeightAndWidth(playButtonWidth,
-					playButtonHeight);
+			this.playButtonWidth = (Integer) options.get("playButtonWidth");
+			this.playButtonHeight = (Integer) options.get("playButtonHeight");
 		}
 		if (options.containsKey("lineColor")) {
 			Object[] object = (Object[]) options.get("lineColor");

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalvafen.eseecloud.FileInfo;
+import com.dalvafen.eseecloud.TimeBar;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -130,14 +131,14 @@ public class TimeView extends RelativeLayout implements View.OnClickListener, Ti
 	 * @param calendar
 	 */
 	public void setNowTime(Calendar calendar){
-		// The same Calendar object is kept as mNowCalendar and is then shifted below, so
-		// afterwards it holds the shown time plus 30 minutes (−30 then +60), and the caller's
-		// Calendar changes too.
+		// The side labels are worked out on a copy, so mNowCalendar and the caller's Calendar
+		// keep the shown time.
 		mNowCalendar = calendar;
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String time = df.format(calendar.getTime());
 		mNowTimeTextView.setText(time);
 		mTimeBar.setCurrentTime(mNowCalendar);
+		calendar = (Calendar) calendar.clone();
 		// The labels show 30 minutes before and 30 minutes after the passed time, e.g. 12:00:00
 		// gives 11:30:00 and 12:30:00.
 		calendar.setTimeInMillis(calendar.getTimeInMillis()-1000*30*60);
