@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@Kroll.proxy(creatableInModule = LiveViewModule.class)
+@Kroll.proxy(creatableInModule = TiEseeCloudModule.class)
 public class LiveviewProxy extends TiViewProxy implements OnVideoChange, ClickTitaniumListener {
 
 	// Standard Debugging variables

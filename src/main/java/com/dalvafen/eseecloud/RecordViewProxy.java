@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import org.appcelerator.kroll.KrollDict;
+import org.appcelerator.kroll.annotations.Kroll;
 import org.appcelerator.kroll.common.AsyncResult;
 import org.appcelerator.kroll.common.TiMessenger;
 import org.appcelerator.titanium.TiApplication;
@@ -35,6 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+@Kroll.proxy(creatableInModule = TiEseeCloudModule.class)
 public class RecordViewProxy extends TiViewProxy implements
         RealTimeListener, ClickTitaniumListener,
         RecordPlayControl.loginRecordListener,
@@ -273,6 +275,7 @@ public class RecordViewProxy extends TiViewProxy implements
 	/**
 	 * player exists only after the view is created, so this must follow createView.
 	 */
+	@Kroll.method
 	public void setrecordHandler(int handle) {
 		this.recordHandle = handle;
 		player.setrecordHandler(handle);
@@ -315,10 +318,12 @@ public class RecordViewProxy extends TiViewProxy implements
 		}
 	}
 
+	@Kroll.method
 	public int getrecordHandle() {
 		return recordHandle;
 	}
 
+	@Kroll.method
 	public void setVideoScale(float scale, boolean animated) {
 
 	}
@@ -359,6 +364,7 @@ public class RecordViewProxy extends TiViewProxy implements
 		}
 	}
 
+	@Kroll.method
 	public void setDeviceInfo(HashMap rec) {
 		String deviceId = null;
 		String pwd = null;
@@ -401,6 +407,7 @@ public class RecordViewProxy extends TiViewProxy implements
 
 	}
 
+	@Kroll.method
 	public void connectAndLogin() {
 		player.Connect();
 
@@ -435,6 +442,7 @@ public class RecordViewProxy extends TiViewProxy implements
 		}
 	};
 
+	@Kroll.method
 	public void searchRecord(HashMap rec) {
 		long startTime = 0;
 		long endTime = 0;
@@ -458,6 +466,7 @@ public class RecordViewProxy extends TiViewProxy implements
 				.obtainMessage(1));
 	}
 
+	@Kroll.method
 	public void playRecord(HashMap rec) {
 		long startTime = 0;
 		long endTime = 0;
@@ -483,23 +492,28 @@ public class RecordViewProxy extends TiViewProxy implements
 
 	private long time;
 
+	@Kroll.method
 	public void stopRecord() {
 		player.stop();
 	}
 
+	@Kroll.method
 	public void DisConnect() {
 		player.DisConnect();
 	}
 
+	@Kroll.method
 	public void recordPause() {
 		player.pause();
 
 	}
 
+	@Kroll.method
 	public void recordContinue() {
 		player.resume();
 	}
 
+	@Kroll.method
 	public void openAudio() {
 		if(isFirst){
 			isFirst = false;
@@ -514,6 +528,7 @@ public class RecordViewProxy extends TiViewProxy implements
 		player.playAudio();
 	}
 
+	@Kroll.method
 	public void closeAudio() {
 		player.stopAudio();
 	}
@@ -530,6 +545,7 @@ public class RecordViewProxy extends TiViewProxy implements
 
 	}
 
+	@Kroll.method
 	public void recordChangePlayMultiple(HashMap rec) {
 		if (rec.containsKey("playMultiple")) {
 			String speed = (String) rec.get("playMultiple");
@@ -538,6 +554,7 @@ public class RecordViewProxy extends TiViewProxy implements
 		}
 	}
 
+	@Kroll.method
 	public void captureImg(HashMap rec) {
 		String filename = null;
 		String packname = null;
@@ -554,6 +571,7 @@ public class RecordViewProxy extends TiViewProxy implements
 
 	}
 
+	@Kroll.method
 	public void recordVideo(HashMap rec) {
 		String filename = null;
 		String packname = null;

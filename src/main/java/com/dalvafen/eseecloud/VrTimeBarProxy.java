@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.appcelerator.kroll.KrollDict;
+import org.appcelerator.kroll.annotations.Kroll;
 import org.appcelerator.kroll.common.AsyncResult;
 import org.appcelerator.kroll.common.TiMessenger;
 import org.appcelerator.titanium.TiApplication;
@@ -24,6 +25,7 @@ import org.appcelerator.titanium.view.TiUIView;
 /**
  * Bridges a TimeView to script events and lets script drive it from any thread.
  */
+@Kroll.proxy(creatableInModule = TiEseeCloudModule.class)
 public class VrTimeBarProxy extends TiViewProxy implements
 		TimeView.OnLabelTimeViewClick, TimeView.PlayOnClickListener, TimeView.OnTimeBarSlide {
 
@@ -164,6 +166,7 @@ public class VrTimeBarProxy extends TiViewProxy implements
 
 	}
 
+	@Kroll.method
 	public void showLoading() {
 		// TimeView must be touched on the UI thread; from any other thread the work is posted
 		// there and this call waits until it finishes.
@@ -174,6 +177,7 @@ public class VrTimeBarProxy extends TiViewProxy implements
 		}
 	}
 
+	@Kroll.method
 	public void hideLoading() {
 		if (TiApplication.isUIThread()) {
 			mTimeView.hideProgressBar();
@@ -182,6 +186,7 @@ public class VrTimeBarProxy extends TiViewProxy implements
 		}
 	}
 
+	@Kroll.method
 	public void reset() {
 		
 		if (TiApplication.isUIThread()) {
@@ -195,6 +200,7 @@ public class VrTimeBarProxy extends TiViewProxy implements
 	 * currentDate is in epoch seconds and must arrive as an Integer. If it is absent, the time
 	 * becomes the epoch start.
 	 */
+	@Kroll.method
 	public void setRecordDate(HashMap rec) {
 		long currentDate = 0;
 		if (rec.containsKey("currentDate")) {
@@ -217,6 +223,7 @@ public class VrTimeBarProxy extends TiViewProxy implements
 	/**
 	 * Each searchResult entry needs Integer "fromTime" and "toTime" values in seconds.
 	 */
+	@Kroll.method
 	public void drawExistRecordPart(HashMap rec) {
 		/**
 		 * 绘制录像时间段数据

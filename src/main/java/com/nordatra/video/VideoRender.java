@@ -20,6 +20,8 @@ import java.util.Map;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
+import com.dalvafen.eseecloud.Storage;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -356,17 +358,21 @@ public class VideoRender implements GLSurfaceView.Renderer {
 		}
 	}
 
-	/** The state a window without video shows: connecting, or its error's text. */
+	/**
+	 * The state a window without video shows: connecting, or its error's text; the texts the
+	 * script set with setErrorTextDict come first, the container's own after them.
+	 */
 	private String stateText(VideoInfo video) {
+		Storage storage = Storage.getInstance();
 		switch (video.iserror) {
 		case 0:
-			return null;
+			return video.mConectorhandle != 0 ? storage.connecting : null;
 		case ERROR_TIMEOUT:
-			return mContainer.connectTimeOut;
+			return storage.timeOut != null ? storage.timeOut : mContainer.connectTimeOut;
 		case ERROR_PASSWORD:
-			return mContainer.connectErrorPassword;
+			return storage.loginFail != null ? storage.loginFail : mContainer.connectErrorPassword;
 		default:
-			return mContainer.connectFail;
+			return storage.connectFail != null ? storage.connectFail : mContainer.connectFail;
 		}
 	}
 

@@ -50,6 +50,10 @@ public class KrollProxy {
 		return activity != null ? activity : TiApplication.getAppCurrentActivity();
 	}
 
+	/** Called when the script lets the proxy go. */
+	public void release() {
+	}
+
 	public KrollObject getKrollObject() {
 		return krollObject;
 	}
