@@ -35,6 +35,8 @@ public final class V380ExApplication extends TiApplication {
 				v8Runtime.addExternalModule("com.dalvafen.eseedownload", com.dalvafen.eseedownload.DownModuleBootstrap.class);
 				v8Runtime.addExternalModule("com.dalvafen.eseecloud", com.dalvafen.eseecloud.TiEseeCloudBootstrap.class);
 				v8Runtime.addExternalModule("com.wellavia.media", com.wellavia.media.TiMediaBootstrap.class);
+				v8Runtime.addExternalModule("com.dalvafen.wifi", com.dalvafen.wifi.WifiScanBootstrap.class);
+				v8Runtime.addExternalModule("com.dalvafen.minimodem", com.dalvafen.minimodem.MinimodemBootstrap.class);
 				v8Runtime.addExternalModule("com.nordatra.alarmpush", com.nordatra.alarmpush.AlarmPushBootstrap.class);
 				// Starts the V8 runtime with the modules registered above.
 				KrollRuntime.init(this, v8Runtime);
@@ -85,6 +87,28 @@ public final class V380ExApplication extends TiApplication {
 						"aa930dda-02d6-418e-9640-4221cb2eb3b1",
 						"1.0.0",
 						"tiMedia",
+						"Your Name",
+						"Specify your license",
+						"Copyright (c) 2015 by Your Company"
+				));
+				com.dalvafen.wifi.WifiScanModule.onAppCreate(this);
+				KrollModule.addCustomModuleInfo(new KrollModuleInfo(
+						"WifiScan",
+						"com.dalvafen.wifi",
+						"c0f3e1a4-6b2d-4f0e-9a57-2d8e4b7c1f36",
+						"1.0.0",
+						"WifiScan",
+						"Your Name",
+						"Specify your license",
+						"Copyright (c) 2015 by Your Company"
+				));
+				com.dalvafen.minimodem.MinimodemModule.onAppCreate(this);
+				KrollModule.addCustomModuleInfo(new KrollModuleInfo(
+						"Minimodem",
+						"com.dalvafen.minimodem",
+						"5e8b2c91-3d47-4a6f-b0c2-7f19d6e4a853",
+						"1.0.0",
+						"Minimodem",
 						"Your Name",
 						"Specify your license",
 						"Copyright (c) 2015 by Your Company"
