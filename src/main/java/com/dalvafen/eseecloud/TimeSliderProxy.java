@@ -2,6 +2,7 @@ package com.dalvafen.eseecloud;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.MotionEvent;
@@ -58,6 +59,8 @@ public class TimeSliderProxy extends TiViewProxy implements TimeBar.OnHandTouchC
 	    	TIME_OFF_SET = HOUR * MINITUES_PER_HOUR * HOUR_PER_MINITUES;
 	    	context = proxy.getActivity();
 	    	mBar = new TimeBar(context);
+	    	mBar.setFileInfoColor(Color.rgb(fileRcolor, fileGcolor, fileBcolor));
+	    	mBar.setBackgroundColor(Color.rgb(bgRcolor, bgGcolor, bgBcolor));
 	    	mBar.setTimeBarCallback(TimeSliderProxy.this);
 	    	Storage.getInstance().mTimeBar= mBar;
 	    	initHandler();

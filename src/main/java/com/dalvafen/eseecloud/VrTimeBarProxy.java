@@ -39,6 +39,8 @@ public class VrTimeBarProxy extends TiViewProxy implements
 	private int recordColor;
 	private int playButtonWidth;
 	private int playButtonHeight;
+	private int timeBarHeight;
+	private int trigonColor;
 	
 	
 
@@ -104,6 +106,13 @@ public class VrTimeBarProxy extends TiViewProxy implements
 				mTimeView.setPlayButtonHeightAndWidth(playButtonWidth,
 						playButtonHeight);
 			}
+			if (timeBarHeight > 0) {
+				mTimeView.setTimeBarHeight(timeBarHeight);
+			}
+			// Color.rgb is opaque, so 0 means no trigonColor was given and the bar keeps its own.
+			if (trigonColor != 0) {
+				mTimeView.setTrigonColor(trigonColor);
+			}
 			setNativeView(mTimeView);
 		}
 
@@ -154,11 +163,11 @@ public class VrTimeBarProxy extends TiViewProxy implements
 					(Integer) object[1], (Integer) object[2]);
 		}
 		if (options.containsKey("timeBarHeight")) {
-			int timeBarHeight = (Integer) options.get("timeBarHeight");
+			this.timeBarHeight = (Integer) options.get("timeBarHeight");
 		}
 		if (options.containsKey("trigonColor")) {
 			Object[] object = (Object[]) options.get("trigonColor");
-			int trigon = Color.rgb(
+			this.trigonColor = Color.rgb(
 					(Integer) object[0], 
 					(Integer) object[1], 
 					(Integer) object[2]);
