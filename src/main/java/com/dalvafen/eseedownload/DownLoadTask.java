@@ -324,8 +324,8 @@ public class DownLoadTask {
 				raf = new RandomAccessFile(file, "rwd");
 				// 把文件指针指到开始的位置
 				raf.seek(start);
-				// 将当前下载的进度--- 目前的已完成进度
-				mFinished = mThreadInfo.getFinished();
+				// 总进度加上本线程已完成的进度(startDown 时清零)
+				mFinished += mThreadInfo.getFinished();
 
 				int code = conn.getResponseCode();// 注意只支持 206的返回码
 				if (code == 206) {// 部分资源的返回码

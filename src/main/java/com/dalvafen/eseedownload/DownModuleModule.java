@@ -13,6 +13,7 @@ import org.appcelerator.kroll.annotations.Kroll;
 import org.appcelerator.kroll.common.Log;
 import org.appcelerator.kroll.common.TiConfig;
 import org.appcelerator.titanium.TiApplication;
+import org.appcelerator.titanium.util.TiConvert;
 
 @Kroll.module(name="DownModule", id="com.dalvafen.eseedownload")
 public class DownModuleModule extends KrollModule implements DownLoadTask.Listener{
@@ -71,6 +72,10 @@ public class DownModuleModule extends KrollModule implements DownLoadTask.Listen
 	public void downInfo(HashMap args){
 		mTask.callback(this);
 		registerCallback(args);
+		url = TiConvert.toString(args.get("downUrl"));
+		nameString = TiConvert.toString(args.get("name"));
+		fileString = TiConvert.toString(args.get("file"));
+		threadNum = TiConvert.toString(args.get("threadNum"));
 	}
 	
 	@Kroll.method
