@@ -259,7 +259,7 @@ public class ImageVideoActivity extends Activity implements OnAdapterEventListen
 					public void onClick(View view)  
 					{
 					Log.i("Rowan","cancel.getText()..........." + cancel.getText());
-					if(cancel.getText().equals(param.getTextCancel())){
+					if(cancel.getText().equals(resources.getString(resources.getIdentifier("cancel", "string", packageName)))){
 							mImageGroup.setVisibility(View.GONE);
 							pictureAdapter.setShow(false);
 							mVideoGroup.setVisibility(View.GONE);

@@ -71,8 +71,6 @@ public class PictureAdapter extends BaseAdapter{
         this.mList = mList;
         this.isShow = isShow;
 		this.checkDrawable=checkImgDrawable;
-		// Sized once from the first list; update() does not resize it, so a later list longer than
-		// this one overflows it in the click handler.
 		image_path = new String[mList.size()];
 		resources = context.getResources();
 		packageName = context.getPackageName();
@@ -278,6 +276,7 @@ public class PictureAdapter extends BaseAdapter{
 	{
 		mList = null;
 		mList = list;
+		image_path = new String[list.size()];
 		initDate();
 		this.notifyDataSetChanged();
 	}
