@@ -155,8 +155,10 @@ public class TiEseeCloudModule extends KrollModule implements BarCodeResultListe
 				// In java.net, true disables loopback, so this socket does not read back its own
 				// request.
 				mSocket.setLoopbackMode(true);
-				InetAddress address = InetAddress.getByName("224.2.3.4");//组播地址
-				mSocket.joinGroup(address);
+				// The system property eseecloud.probeAddress, when set, takes the place of both probes'
+				// addresses (a run points them at this machine); only a multicast address is joined.
+				InetAddress address = InetAddress.getByName(System.getProperty("eseecloud.probeAddress", "224.2.3.4"));//组播地址
+				if (address.isMulticastAddress()) mSocket.joinGroup(address);
 				
 				DatagramPacket sendpacket = new DatagramPacket(sendmsgToByte, sendmsgToByte.length,address,port);//初始化发送用的packet
 
@@ -211,7 +213,7 @@ public class TiEseeCloudModule extends KrollModule implements BarCodeResultListe
 			try {
 				DatagramSocket mSocket = new DatagramSocket();
 				mSocket.setBroadcast(true);
-				InetAddress address = InetAddress.getByName("255.255.255.255");//广播地址
+				InetAddress address = InetAddress.getByName(System.getProperty("eseecloud.probeAddress", "255.255.255.255"));//广播地址
 				DatagramPacket sendpacket = new DatagramPacket(sendmsgToByte, sendmsgToByte.length, address, port);	
 				mSocket.send(sendpacket);															//发送广播请求
 				Log.d("广播", "广播包已经发了");
@@ -275,9 +277,9 @@ public class TiEseeCloudModule extends KrollModule implements BarCodeResultListe
 		if(rec.containsKey("p2pHandle")){
 			p2pHandle=(Integer)rec.get("p2pHandle");
 		}
-	   if(p2pHandle==0)  new IllegalArgumentException("p2pHandle is 0");
-       // The connector is set only in lanSearchAllDev or startSmartLink, so one of them must run
-       // before this. The returned handle is kept for romote and releaseRomote.
+	   if(p2pHandle==0)  throw new IllegalArgumentException("p2pHandle is 0");
+       // The returned handle is kept for romote and releaseRomote.
+       connector =  videoconnect.getInstance();
        createHandle =connector.vconcreate(p2pHandle,"spook");
        Log.d("createHandle","createHandler"+createHandle);
        connector.setRecVconListener(this);
@@ -289,7 +291,7 @@ public class TiEseeCloudModule extends KrollModule implements BarCodeResultListe
 		if(rec.containsKey("romoteXml")){
 			romoteXml=(String)rec.get("romoteXml");
 		}
-		if(romoteXml==null)  new IllegalArgumentException("romoteXml can not null");
+		if(romoteXml==null)  throw new IllegalArgumentException("romoteXml can not null");
 		byte[] rXmlbyte=XmlUtil.xmlParserhttp(romoteXml);
 		// This sends on the handle from the last initRomote call. The byte count is taken from the
 		// converted XML.

@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class BarCodeActivityTest {
 
 	/** A 640x480 NV21 preview frame (the camera's default size) showing a QR code of the text. */
-	static byte[] qrFrame(String text) throws Exception {
+	public static byte[] qrFrame(String text) throws Exception {
 		BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 640, 480);
 		byte[] frame = new byte[640 * 480 * 3 / 2];
 		Arrays.fill(frame, (byte) 128);

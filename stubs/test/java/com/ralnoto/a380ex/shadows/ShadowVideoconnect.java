@@ -20,6 +20,7 @@ import com.nordatra.video.videoconnect;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -45,6 +46,10 @@ public class ShadowVideoconnect {
 		public final String user;
 		public final String password;
 		public final int channels;
+		/** Where the device says it is on the LAN, and its model, as searchdevice reports them. */
+		public String ip = "127.0.0.1";
+		public int port = 80;
+		public String model = "IPC";
 
 		Device(String id, String user, String password, int channels) {
 			this.id = id;
@@ -117,6 +122,9 @@ public class ShadowVideoconnect {
 		devices.clear();
 		connections.clear();
 		nextHandle = 1;
+		vcons.clear();
+		smartLinkSent.clear();
+		smartLinkQuits = 0;
 	}
 
 	/** Runs a device's answer later on the main looper. */
@@ -286,6 +294,128 @@ public class ShadowVideoconnect {
 		}
 		connection.ptz.add(new int[] { cmd, param });
 		return 0;
+	}
+
+	/* LAN search, remote setup over a connection (vcon) and smart-link, for TiEseeCloudModule. */
+
+	/** A remote-setup channel over a connection, and each request sent on it. */
+	public static class Vcon {
+		public final int handle;
+		public final Connection connection;
+		public final List<String> requests = new ArrayList<String>();
+		public boolean destroyed;
+
+		Vcon(int handle, Connection connection) {
+			this.handle = handle;
+			this.connection = connection;
+		}
+	}
+
+	private static final Map<Integer, Vcon> vcons = new LinkedHashMap<Integer, Vcon>();
+	private static final List<String> smartLinkSent = new ArrayList<String>();
+	private static int smartLinkQuits;
+
+	/** Every remote-setup channel made, in order. */
+	public static synchronized List<Vcon> vcons() {
+		return new ArrayList<Vcon>(vcons.values());
+	}
+
+	/** Each text smartLink sent, in order. */
+	public static synchronized List<String> smartLinkSent() {
+		return new ArrayList<String>(smartLinkSent);
+	}
+
+	public static synchronized int smartLinkQuits() {
+		return smartLinkQuits;
+	}
+
+	/** Reports each device on the network, as the search finds it, then returns 0. */
+	@Implementation
+	protected int searchdevice() {
+		List<Device> found;
+		synchronized (ShadowVideoconnect.class) {
+			found = new ArrayList<Device>(devices.values());
+		}
+		for (Device device : found) {
+			realConnector.RecNativeSearchResult(device.id, device.ip, device.port, device.channels, device.model);
+		}
+		return 0;
+	}
+
+	/** Opens a remote-setup channel over a logged-in connection; -1 when there is none. */
+	@Implementation
+	protected int vconcreate(int handle, String smartId) {
+		Connection connection = connection(handle);
+		if (connection == null || connection.error != 0 || connection.closed) {
+			return -1;
+		}
+		Vcon vcon = new Vcon(newHandle(), connection);
+		synchronized (ShadowVideoconnect.class) {
+			vcons.put(vcon.handle, vcon);
+		}
+		return vcon.handle;
+	}
+
+	/**
+	 * Sends an HTTP request on the channel; the device answers it through callBackByNativeOnRecvVcon:
+	 * a POST whose Content-Length is its body's gets 200 and the XML it sent back (the settings as
+	 * the device now holds them), anything else 400 and no body.
+	 */
+	@Implementation
+	protected int vconsend(int handle, int length, byte[] data) {
+		final Vcon vcon;
+		String request = new String(data, 0, length, StandardCharsets.UTF_8);
+		synchronized (ShadowVideoconnect.class) {
+			vcon = vcons.get(handle);
+			if (vcon == null || vcon.destroyed) {
+				return -1;
+			}
+			vcon.requests.add(request);
+		}
+		String[] parts = request.split("\r\n\r\n", 2);
+		String reply = "HTTP/1.1 400 Bad Request\r\nContent-Length: 0\r\n\r\n";
+		if (parts.length == 2 && parts[0].startsWith("POST ") && (parts[0] + "\r\n").contains(
+				"\r\nContent-Length: " + parts[1].getBytes(StandardCharsets.UTF_8).length + "\r\n")) {
+			reply = "HTTP/1.1 200 OK\r\nContent-Length: " + parts[1].getBytes(StandardCharsets.UTF_8).length
+					+ "\r\n\r\n" + parts[1];
+		}
+		final byte[] answer = reply.getBytes(StandardCharsets.UTF_8);
+		final videoconnect connector = realConnector;
+		answer(() -> {
+			try {
+				connector.callBackByNativeOnRecvVcon(vcon.connection.handle, answer);
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return 0;
+	}
+
+	@Implementation
+	protected int vcondestory(int handle) {
+		synchronized (ShadowVideoconnect.class) {
+			Vcon vcon = vcons.get(handle);
+			if (vcon == null) {
+				return -1;
+			}
+			vcon.destroyed = true;
+			return 0;
+		}
+	}
+
+	/** Keeps the text; nothing goes over the air. */
+	@Implementation
+	protected void smartLink(String text) {
+		synchronized (ShadowVideoconnect.class) {
+			smartLinkSent.add(text);
+		}
+	}
+
+	@Implementation
+	protected void quitsmartLink() {
+		synchronized (ShadowVideoconnect.class) {
+			smartLinkQuits++;
+		}
 	}
 
 	/** The device's picture: its channel's colour, a shade per stream. */
