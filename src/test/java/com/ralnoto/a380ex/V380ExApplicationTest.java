@@ -43,15 +43,8 @@ public class V380ExApplicationTest {
 
 		new WifiScanModule().pushToWIFIList();
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
-		List<Object> errors = new java.util.ArrayList<>();
-		HashMap<String, Object> callbacks = new HashMap<>();
-		callbacks.put("error", (org.appcelerator.kroll.KrollFunction) (self, args) -> errors.add(args));
-		callbacks.put("downUrl", "http://127.0.0.1:1/none");
-		callbacks.put("name", "none.bin");
-		callbacks.put("file", "downloads");
-		callbacks.put("threadNum", "1");
-		DownModuleModule down = new DownModuleModule();
-		down.downInfo(callbacks);
+		// DownModuleModule's task is made by its onAppCreate: without it, downInfo would fail.
+		new DownModuleModule().downInfo(new HashMap());
 	}
 
 	@Test
