@@ -89,8 +89,8 @@ public class RecordViewProxy extends TiViewProxy implements
 				player.initMediaBuffer();
 			}
 		}
-		// Login code 1 shows the timeOut text, 2 the playFail text, and any other nonzero code the
-		// connectFail text.
+		// Login code 1 shows the timeOut text, 2 (a refused login) the loginFail text, and any other
+		// nonzero code the connectFail text.
 		switch (LoginError) {
 		case 0:
 			break;
@@ -100,7 +100,7 @@ public class RecordViewProxy extends TiViewProxy implements
 			TiMessenger.sendBlockingMainMessage(tiHandler.obtainMessage(3));
 			break;
 		case 2:
-			hintError = errorStr[9];
+			hintError = errorStr[3];
 			TiMessenger.sendBlockingMainMessage(tiHandler.obtainMessage(3));
 			break;
 		default:

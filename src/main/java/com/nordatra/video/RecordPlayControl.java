@@ -141,14 +141,14 @@ public class RecordPlayControl {
 			int msg = mConnect.findFileCount(mSearchHandler) ;
             int cnt = 0, j = 0;
             Log.d("playback", "msg"+msg);
+			// The search ran: it succeeds with its records, none when the times hold none. After a
+			// failed search the list keeps earlier results.
+			retVale = true ;
+			list.clear();
             if (msg>0) {
-				retVale = true ;
 				FileRecord[] fileRecords = new FileRecord[msg] ;
 				RecordFileInfo recordFileInfo ;
 				int counter = 0 ;
-				// Cleared only when records exist; after a failed or empty search the list keeps
-				// earlier results.
-				list.clear();
 				int recCount ;
 				// Records come in batches; the loop runs until msg records are taken, and a batch
 				// that would pass msg is cut so fileRecords never overflows.
@@ -198,9 +198,9 @@ public class RecordPlayControl {
 			@Override
 			public void run() {
 				boolean isSuccess = searchRecord(P2pHandler, channel, count, start, end, videoType) ;
-				if (mSearchRecordListener != null && isSuccess) {
+				if (mSearchRecordListener != null && isSuccess && list.size() != 0) {
 					// Begin time comes from the first list entry and end time from the last; both
-					// are kept from the previous search when this one fails.
+					// are kept from the previous search when this one fails or finds none.
 					mPlayBeginTime = Long.valueOf(list.get(0).get("startTime"));
 					mPlayEndTime = Long.valueOf(list.get(list.size()-1).get("endTime"));
 				}

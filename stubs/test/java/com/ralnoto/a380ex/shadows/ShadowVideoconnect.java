@@ -14,7 +14,10 @@ import android.graphics.Color;
 import android.opengl.GLES20;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
+import com.nordatra.eseenet.model.FileRecord;
+import com.nordatra.eseenet.model.RecordFileInfo;
 import com.nordatra.video.VideoRender;
 import com.nordatra.video.videoconnect;
 
@@ -45,6 +48,8 @@ public class ShadowVideoconnect {
 		public final String user;
 		public final String password;
 		public final int channels;
+		/** The recordings it holds, for record search and playback (times in the device's seconds). */
+		public final List<FileRecord> recordings = new ArrayList<FileRecord>();
 
 		Device(String id, String user, String password, int channels) {
 			this.id = id;
@@ -117,6 +122,7 @@ public class ShadowVideoconnect {
 		devices.clear();
 		connections.clear();
 		nextHandle = 1;
+		resetPlayback();
 	}
 
 	/** Runs a device's answer later on the main looper. */
@@ -293,6 +299,365 @@ public class ShadowVideoconnect {
 		Bitmap picture = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(Color.HSVToColor(new float[] { connection.channel * 60 % 360, 0.6f,
 				connection.stream == 0 ? 0.9f : 0.6f }));
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			return picture.compress(Bitmap.CompressFormat.JPEG, 80, out);
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/*
+	 * Record playback. A p2p handle (createp2phandle) connects to a device and logs in; it then
+	 * searches the device's recordings and plays them from a time. The playback buffer
+	 * (InitPlaybackBuffer) holds the latest playback started: its picture, its time (the start
+	 * time, advancing with the clock while it plays) and its sound. The first picture is announced
+	 * through PPresentTexture, later, on the main looper.
+	 */
+
+	/** What loginDevice answers for a wrong user or password. */
+	public static final int LOGIN_REFUSED = 2;
+	/** findFileNext hands the results of a search over this many at a time. */
+	public static final int RECORDS_PER_BATCH = 2;
+
+	/** A p2p handle, the device it reached and whether it is logged in. */
+	public static class P2p {
+		public final int handle;
+		public Device device;
+		public boolean loggedIn;
+		public boolean closed;
+
+		P2p(int handle) {
+			this.handle = handle;
+		}
+	}
+
+	/** A playback of a device's recordings, and what was asked of it. */
+	public static class Playback {
+		public final int handle;
+		public final P2p p2p;
+		public final int channel;
+		/** The times asked for, in the device's seconds. */
+		public final long start;
+		public final long end;
+		public boolean paused;
+		public boolean stopped;
+		/** The pictures (textures) taken from the buffer. */
+		public int frames;
+		/** The file being recorded to, or null. */
+		public String recording;
+		private final int texture;
+		/** Milliseconds played up to the last pause, and the uptime it last went on at. */
+		private long played;
+		private long since = SystemClock.uptimeMillis();
+		private long audioSent;
+		private int audioPhase;
+
+		Playback(int handle, P2p p2p, int channel, long start, long end, int texture) {
+			this.handle = handle;
+			this.p2p = p2p;
+			this.channel = channel;
+			this.start = start;
+			this.end = end;
+			this.texture = texture;
+		}
+
+		/** The time it has reached, in the device's seconds. */
+		public long time() {
+			long ms = played + (paused ? 0 : SystemClock.uptimeMillis() - since);
+			return Math.min(end, start + ms / 1000);
+		}
+	}
+
+	private static final Map<Integer, P2p> p2ps = new LinkedHashMap<Integer, P2p>();
+	private static final Map<Integer, List<FileRecord>> searches = new LinkedHashMap<Integer, List<FileRecord>>();
+	private static final Map<Integer, Playback> playbacks = new LinkedHashMap<Integer, Playback>();
+	private static boolean playbackBuffer;
+	private static Playback buffered;
+
+	public static synchronized P2p p2p(int handle) {
+		return p2ps.get(handle);
+	}
+
+	/** Every playback started, in order. */
+	public static synchronized List<Playback> playbacks() {
+		return new ArrayList<Playback>(playbacks.values());
+	}
+
+	public static synchronized boolean playbackBuffer() {
+		return playbackBuffer;
+	}
+
+	private static synchronized void resetPlayback() {
+		p2ps.clear();
+		searches.clear();
+		playbacks.clear();
+		playbackBuffer = false;
+		buffered = null;
+	}
+
+	/** The playback the buffer holds, or null. */
+	private static Playback buffered() {
+		return playbackBuffer && buffered != null && !buffered.stopped ? buffered : null;
+	}
+
+	/** The p2p handle when it is logged in to a device that has the channel, else null. */
+	private static P2p loggedIn(int handle, char[] channel) {
+		P2p p2p = p2p(handle);
+		return p2p != null && p2p.loggedIn && !p2p.closed && channel[0] < p2p.device.channels ? p2p : null;
+	}
+
+	@Implementation
+	protected synchronized int createp2phandle() {
+		P2p p2p = new P2p(newHandle());
+		p2ps.put(p2p.handle, p2p);
+		return p2p.handle;
+	}
+
+	/**
+	 * Connects the handle to the device of the id, or without an id to the device put on the
+	 * network under the address (the third argument); -1 when no device answers.
+	 */
+	@Implementation
+	protected synchronized int connectdevice3(int handle, String idOrIp, String pwd, int Channel) {
+		P2p p2p = p2p(handle);
+		Device device = device(idOrIp != null ? idOrIp : pwd);
+		if (p2p == null || device == null) {
+			return -1;
+		}
+		p2p.device = device;
+		return 0;
+	}
+
+	/** Connects to the device of the id (the second argument), logged in at once by its verify code. */
+	@Implementation
+	protected synchronized int connectEseeDevice2(int handle, String user, String pwd) {
+		int status = connectdevice3(handle, user, null, 0);
+		if (status == 0) {
+			p2p(handle).loggedIn = true;
+		}
+		return status;
+	}
+
+	/** Logs the handle in: 0, LOGIN_REFUSED for a wrong user or password, -1 when not connected. */
+	@Implementation
+	protected synchronized int loginDevice(String user, String pwd, int osdFlag) {
+		P2p p2p = p2p(osdFlag);
+		if (p2p == null || p2p.device == null || p2p.closed) {
+			return -1;
+		}
+		if (!p2p.device.user.equals(user) || !p2p.device.password.equals(pwd)) {
+			return LOGIN_REFUSED;
+		}
+		p2p.loggedIn = true;
+		return 0;
+	}
+
+	/** Closes the handle and stops its playbacks. */
+	@Implementation
+	protected synchronized void closeConnect(int osdFlag) {
+		P2p p2p = p2p(osdFlag);
+		if (p2p != null) {
+			p2p.closed = true;
+			p2p.loggedIn = false;
+			for (Playback playback : playbacks.values()) {
+				if (playback.p2p == p2p) {
+					playback.stopped = true;
+					playback.recording = null;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Searches the device's recordings that reach into the times (the device's seconds), newest
+	 * first; returns the search's handle, 0 when the handle is not logged in or lacks the channel.
+	 */
+	@Implementation
+	protected synchronized int findFileTaskStart(int nLoginNo, char[] pLocalFileName, int nChcount, long iTime,
+			long iTimeEnd, int Channle) {
+		P2p p2p = loggedIn(nLoginNo, pLocalFileName);
+		if (p2p == null) {
+			return 0;
+		}
+		int search = newHandle();
+		searches.put(search, recordings(p2p.device, iTime, iTimeEnd));
+		return search;
+	}
+
+	/** The device's recordings that reach into the times, newest first. */
+	private static List<FileRecord> recordings(Device device, long start, long end) {
+		List<FileRecord> found = new ArrayList<FileRecord>();
+		for (FileRecord record : device.recordings) {
+			if (record.getEndTime() >= start && record.getStartTime() <= end) {
+				found.add(record);
+			}
+		}
+		found.sort((a, b) -> Long.compare(b.getStartTime(), a.getStartTime()));
+		return found;
+	}
+
+	@Implementation
+	protected synchronized int findFileCount(int nFindFileID) {
+		List<FileRecord> found = searches.get(nFindFileID);
+		return found == null ? 0 : found.size();
+	}
+
+	/** The search's next batch of records (a RecordFileInfo), taken off it; empty at its end. */
+	@Implementation
+	protected synchronized Object findFileNext(int nFindFileID) {
+		List<FileRecord> found = searches.get(nFindFileID);
+		List<FileRecord> batch = found == null ? new ArrayList<FileRecord>()
+				: found.subList(0, Math.min(RECORDS_PER_BATCH, found.size()));
+		RecordFileInfo info = new RecordFileInfo(batch.toArray(new FileRecord[0]));
+		batch.clear();
+		return info;
+	}
+
+	@Implementation
+	protected synchronized int findFileTaskClose(int nFindFileID) {
+		return searches.remove(nFindFileID) == null ? -1 : 0;
+	}
+
+	/**
+	 * Plays the device's recordings from iTime to iTimeEnd (the device's seconds) into the buffer
+	 * and returns the playback's handle; 0 when the handle is not logged in, lacks the channel or
+	 * the device has no recording in the times.
+	 */
+	@Implementation
+	protected synchronized int playbackStart(int nType, char[] pfileLoacl, int nChn, long iTime, long iTimeEnd,
+			int LoginNo) {
+		P2p p2p = loggedIn(nType, pfileLoacl);
+		if (p2p == null || recordings(p2p.device, iTime, iTimeEnd).isEmpty()) {
+			return 0;
+		}
+		int[] texture = new int[1];
+		GLES20.glGenTextures(1, texture, 0);
+		final Playback playback = new Playback(newHandle(), p2p, pfileLoacl[0], iTime, iTimeEnd, texture[0]);
+		playbacks.put(playback.handle, playback);
+		buffered = playback;
+		final videoconnect connector = realConnector;
+		answer(() -> connector.PPresentTexture(playback.handle, playback.texture));
+		return playback.handle;
+	}
+
+	@Implementation
+	protected synchronized int playbackPause(int nPlayBackID) {
+		Playback playback = playbacks.get(nPlayBackID);
+		if (playback == null || playback.stopped) {
+			return -1;
+		}
+		if (!playback.paused) {
+			playback.played += SystemClock.uptimeMillis() - playback.since;
+			playback.paused = true;
+		}
+		return 0;
+	}
+
+	@Implementation
+	protected synchronized int playbackContinue(int nPlayBackID) {
+		Playback playback = playbacks.get(nPlayBackID);
+		if (playback == null || playback.stopped) {
+			return -1;
+		}
+		if (playback.paused) {
+			playback.since = SystemClock.uptimeMillis();
+			playback.paused = false;
+		}
+		return 0;
+	}
+
+	@Implementation
+	protected synchronized int playbackStop(int nPlaybackID) {
+		Playback playback = playbacks.get(nPlaybackID);
+		if (playback == null || playback.stopped) {
+			return -1;
+		}
+		playback.stopped = true;
+		playback.recording = null;
+		return 0;
+	}
+
+	@Implementation
+	protected synchronized void InitPlaybackBuffer() {
+		playbackBuffer = true;
+	}
+
+	@Implementation
+	protected synchronized void ReleasePlaybackBuffer() {
+		playbackBuffer = false;
+	}
+
+	/** The buffered playback's picture (a texture), else 0. */
+	@Implementation
+	protected synchronized int GetPlaybackTexture() {
+		Playback playback = buffered();
+		if (playback == null) {
+			return 0;
+		}
+		playback.frames++;
+		return playback.texture;
+	}
+
+	/** The time the buffered playback has reached, in the device's seconds; 0 when none. */
+	@Implementation
+	protected synchronized int GetPlaybackTimestamp() {
+		Playback playback = buffered();
+		return playback == null ? 0 : (int) playback.time();
+	}
+
+	/**
+	 * The next 20 ms of the buffered playback's sound (a 600 Hz tone, 8000 Hz 16-bit mono PCM)
+	 * while it plays, at the pace it comes; null while none is due.
+	 */
+	@Implementation
+	protected synchronized byte[] GetPlayBackAudioBuffer() {
+		Playback playback = buffered();
+		long now = System.nanoTime() / 1000000;
+		if (playback == null || playback.paused || now - playback.audioSent < AUDIO_PIECE_MS) {
+			return null;
+		}
+		playback.audioSent = now;
+		byte[] pcm = new byte[AUDIO_RATE * AUDIO_PIECE_MS / 1000 * 2];
+		for (int i = 0; i < pcm.length / 2; i++, playback.audioPhase++) {
+			short sample = (short) (8000 * Math.sin(2 * Math.PI * 600 * playback.audioPhase / AUDIO_RATE));
+			pcm[2 * i] = (byte) sample;
+			pcm[2 * i + 1] = (byte) (sample >> 8);
+		}
+		return pcm;
+	}
+
+	/** Writes the buffered playback's picture as a JPEG file; -1 when none plays. */
+	@Implementation
+	protected synchronized int PCaptureImage(String file_path) {
+		Playback playback = buffered();
+		return playback != null && writePlaybackPicture(playback, file_path) ? 0 : -1;
+	}
+
+	/**
+	 * Starts recording the buffered playback into the file (its picture), or stops the recording
+	 * under way, whatever the path; -1 when none plays.
+	 */
+	@Implementation
+	protected synchronized int PRecordVideo(String file_path) {
+		Playback playback = buffered();
+		if (playback == null) {
+			return -1;
+		}
+		if (playback.recording != null) {
+			playback.recording = null;
+			return 0;
+		}
+		if (!writePlaybackPicture(playback, file_path)) {
+			return -1;
+		}
+		playback.recording = file_path;
+		return 0;
+	}
+
+	/** A recording's picture: its channel's colour, darker than the live one. */
+	private static boolean writePlaybackPicture(Playback playback, String path) {
+		Bitmap picture = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.HSVToColor(new float[] { playback.channel * 60 % 360, 0.6f, 0.4f }));
 		try (FileOutputStream out = new FileOutputStream(path)) {
 			return picture.compress(Bitmap.CompressFormat.JPEG, 80, out);
 		} catch (IOException e) {
