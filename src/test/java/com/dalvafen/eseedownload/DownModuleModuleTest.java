@@ -171,7 +171,7 @@ public class DownModuleModuleTest {
 	public void downloadsThroughTheRedirectInThreeRangesWithProgress() throws Exception {
 		module(base + "/go", "app.apk").start();
 		await(() -> held.get() == 3);
-		Thread.sleep(1100); // a thread reports its progress at most once a second
+		Thread.sleep(1500); // a thread reports its progress once more than a second has passed
 		gate.countDown();
 		await(() -> ended.size() == 1);
 
@@ -201,7 +201,7 @@ public class DownModuleModuleTest {
 		module = module(base + "/app.apk", "app.apk"); // the app's next start
 		module.start();
 		await(() -> held.get() == 3);
-		Thread.sleep(1100);
+		Thread.sleep(1500);
 		gate.countDown();
 		await(() -> ended.size() == 1);
 		assertArrayEquals(served, Files.readAllBytes(new File(dir, "app.apk").toPath()));
@@ -253,7 +253,7 @@ public class DownModuleModuleTest {
 		closeGate();
 		activity.sendBroadcast(new Intent(proxy.ACTION_BUTTON_POP));
 		await(() -> held.get() == 3);
-		Thread.sleep(1100);
+		Thread.sleep(1500);
 		gate.countDown();
 		await(() -> ended.size() == 1);
 

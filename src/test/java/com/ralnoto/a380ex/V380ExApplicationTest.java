@@ -11,6 +11,7 @@ import android.provider.Settings;
 
 import com.dalvafen.eseedownload.DownModuleModule;
 import com.dalvafen.wifi.WifiScanModule;
+import com.ralnoto.a380ex.shadows.ShadowBootstraps;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -39,6 +40,9 @@ public class V380ExApplicationTest {
 		assertEquals("com.ralnoto.a380ex", app.getAppInfo().getId());
 		V8Runtime runtime = (V8Runtime) KrollRuntime.getInstance();
 		assertEquals(MODULES, Arrays.asList(runtime.getExternalModules().keySet().toArray()));
+		// The application of each test bootstraps them anew, at the end of the list.
+		List<String> registered = ShadowBootstraps.registered;
+		assertEquals(MODULES, registered.subList(registered.size() - MODULES.size(), registered.size()));
 		assertEquals(new HashSet<>(MODULES), KrollModule.getCustomModuleInfoList().keySet());
 
 		new WifiScanModule().pushToWIFIList();
