@@ -11,7 +11,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
-import android.opengl.GLUtils;
 import android.opengl.Matrix;
 
 import com.nordatra.video.ToolsUtil;
@@ -78,8 +77,8 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 				ToolsUtil.compileShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER),
 				ToolsUtil.compileShader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER),
 				new String[] { "aPosition", "aTexCoord" });
-		mBackTexture = loadTexture(mBack);
-		mAniTexture = loadTexture(mAni);
+		mBackTexture = mBack == null ? 0 : ToolsUtil.loadTexture(mBack);
+		mAniTexture = mAni == null ? 0 : ToolsUtil.loadTexture(mAni);
 		GLES20.glEnable(GLES20.GL_BLEND);
 		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 	}
@@ -125,20 +124,5 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 		GLES20.glVertexAttribPointer(1, 2, GLES20.GL_FLOAT, false, 16, mSquare);
 		GLES20.glEnableVertexAttribArray(1);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-	}
-
-	private static int loadTexture(Bitmap bitmap) {
-		if (bitmap == null) {
-			return 0;
-		}
-		int[] texture = new int[1];
-		GLES20.glGenTextures(1, texture, 0);
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture[0]);
-		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-		GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
-		return texture[0];
 	}
 }

@@ -96,7 +96,9 @@ public class ToolsUtil {
 			Log.e(TAG, "Error loading texture " + resourceId);
 			return 0;
 		}
-		return loadTexture(bitmap);
+		int texture = loadTexture(bitmap);
+		bitmap.recycle();
+		return texture;
 	}
 
 	/**
@@ -112,10 +114,15 @@ public class ToolsUtil {
 		int height = Math.max(1, metrics.bottom - metrics.top);
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		new Canvas(bitmap).drawText(line, 0, -metrics.top, paint);
-		return loadTexture(bitmap);
+		int texture = loadTexture(bitmap);
+		bitmap.recycle();
+		return texture;
 	}
 
-	private static int loadTexture(Bitmap bitmap) {
+	/**
+	 * A texture of the bitmap; the bitmap stays the caller's.
+	 */
+	public static int loadTexture(Bitmap bitmap) {
 		int[] textureHandle = new int[1];
 		GLES20.glGenTextures(1, textureHandle, 0);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureHandle[0]);
@@ -124,7 +131,6 @@ public class ToolsUtil {
 		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
 		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 		GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
-		bitmap.recycle();
 		return textureHandle[0];
 	}
 }
