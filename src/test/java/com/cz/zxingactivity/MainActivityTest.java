@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class MainActivityTest {
 
 	/** A 640x480 NV21 preview frame (the camera's default size) showing the code. */
-	private static byte[] frame(String text, BarcodeFormat format) throws Exception {
+	public static byte[] frame(String text, BarcodeFormat format) throws Exception {
 		BitMatrix matrix = new MultiFormatWriter().encode(text, format, 640, 480);
 		byte[] frame = new byte[640 * 480 * 3 / 2];
 		Arrays.fill(frame, (byte) 128);

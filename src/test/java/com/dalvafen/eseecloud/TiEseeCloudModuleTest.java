@@ -13,9 +13,11 @@ import android.hardware.Camera;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 
 import com.dalvafen.qr.BarCodeActivity;
-import com.dalvafen.qr.BarCodeActivityTest;
+import com.cz.zxingactivity.MainActivityTest;
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -109,8 +111,11 @@ public class TiEseeCloudModuleTest {
 		assertEquals("Scan the code on the camera", intent.getStringExtra("barHint"));
 		BarCodeActivity scanner = Robolectric.buildActivity(BarCodeActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		ArrayList<View> hint = new ArrayList<>();
+		scanner.getWindow().getDecorView().findViewsWithText(hint, "Scan the code on the camera", View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(hint.get(0).isShown());
 		Camera camera = ReflectionHelpers.getField(scanner, "camera");
-		shadowOf(camera).invokePreviewCallback(BarCodeActivityTest.qrFrame("V380:ABC123"));
+		shadowOf(camera).invokePreviewCallback(MainActivityTest.frame("V380:ABC123", BarcodeFormat.QR_CODE));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("V380:ABC123", events.get(0).get("text"));
 		assertTrue(scanner.isFinishing());

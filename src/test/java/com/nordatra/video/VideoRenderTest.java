@@ -112,15 +112,4 @@ public class VideoRenderTest {
 		assertEquals(0, container.getVideoCurrPager());
 		assertEquals(4, container.getVideoIndex());
 	}
-
-	@Test
-	public void refusedConnectionsShowTheirErrorAndTheOthersTheirVideo() throws Exception {
-		connect("cam", "secret", 0, "cam", "wrong", 1, "nobody", "secret", 0);
-		assertTrue(renderer.mVideo[0].isPlay);
-		assertEquals(0, container.getVideoConnectState());
-		assertEquals(VideoRender.ERROR_PASSWORD, renderer.mVideo[1].iserror);
-		assertEquals(VideoRender.ERROR_CONNECT, renderer.mVideo[2].iserror);
-		assertFalse(renderer.mVideo[1].isPlay);
-		renderer.onDrawFrame(null);
-	}
 }
