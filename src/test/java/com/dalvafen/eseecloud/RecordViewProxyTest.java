@@ -113,13 +113,13 @@ public class RecordViewProxyTest {
 		await(() -> events.contains(event));
 	}
 
-	private void login(String password) {
+	private void login(String password, String verify) {
 		HashMap<String, Object> info = new HashMap<String, Object>();
 		info.put("deviceID", "cam1");
 		info.put("userName", "admin");
 		info.put("passwords", password);
 		info.put("channel", 1);
-		info.put("verify", "");
+		info.put("verify", verify);
 		proxy.setDeviceInfo(info);
 		proxy.connectAndLogin();
 	}
@@ -146,7 +146,7 @@ public class RecordViewProxyTest {
 
 	@Test
 	public void searchReportsTheRecordingsInRangeAndShowsThemOnTheTimeBar() throws Exception {
-		login("secret");
+		login("secret", "");
 		awaitEvent("loginResult {loginResult=0}");
 		assertEquals("connecting text", hint.getText().toString());
 
@@ -175,21 +175,29 @@ public class RecordViewProxyTest {
 	}
 
 	@Test
-	public void wrongPasswordReportsTheRefusedLogin() throws Exception {
-		login("wrong");
+	public void wrongPasswordOrVerifyCodeReportsTheRefusedLogin() throws Exception {
+		login("wrong", "");
 		awaitEvent("loginResult {loginResult=" + ShadowVideoconnect.LOGIN_REFUSED + "}");
 		await(() -> hint.getText().toString().equals("loginFail text"));
 		assertFalse(ShadowVideoconnect.playbackBuffer());
+
+		ShadowVideoconnect.device("cam1").verify = "v1234";
+		events.clear();
+		login("secret", "v0000");
+		awaitEvent("loginResult {loginResult=" + ShadowVideoconnect.LOGIN_REFUSED + "}");
+		login("secret", "v1234");
+		awaitEvent("loginResult {loginResult=0}");
 	}
 
 	@Test
 	public void playbackReportsItsTimeAndObeysPauseContinueSpeedAndStop() throws Exception {
-		login("secret");
+		login("secret", "");
 		awaitEvent("loginResult {loginResult=0}");
 		proxy.playRecord(times(NOON + 1200, NOON + 1800));
 		Playback playback = ShadowVideoconnect.playbacks().get(0);
 		assertEquals(1, playback.channel);
 		assertEquals("[genTime {genTime=" + (NOON + 1200) + "}]", frame());
+		// The view draws continuously; at normal speed the recording plays in real time.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals("[genTime {genTime=" + (NOON + 1205) + "}]", frame());
 
@@ -200,16 +208,12 @@ public class RecordViewProxyTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals("[genTime {genTime=" + (NOON + 1208) + "}]", frame());
 
-		// The renderer takes a picture every 20 ms, every 10 ms at twice the speed.
-		int frames = playback.frames;
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
-		frame();
-		assertEquals(frames, playback.frames);
+		// At twice the speed the renderer takes pictures twice as often: 5 s play 10 s.
 		HashMap<String, Object> speed = new HashMap<String, Object>();
 		speed.put("playMultiple", "2");
 		proxy.recordChangePlayMultiple(speed);
-		frame();
-		assertEquals(frames + 1, playback.frames);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals("[genTime {genTime=" + (NOON + 1218) + "}]", frame());
 
 		proxy.stopRecord();
 		assertTrue(playback.stopped);
@@ -217,7 +221,7 @@ public class RecordViewProxyTest {
 
 	@Test
 	public void captureRecordTapAndDisconnect() throws Exception {
-		login("secret");
+		login("secret", "");
 		awaitEvent("loginResult {loginResult=0}");
 		proxy.playRecord(times(NOON, NOON + 600));
 		File folder = new File(Environment.getExternalStorageDirectory(), "V380");
@@ -246,7 +250,7 @@ public class RecordViewProxyTest {
 
 	@Test
 	public void audioPlaysThePlaybackSoundUntilClosed() throws Exception {
-		login("secret");
+		login("secret", "");
 		awaitEvent("loginResult {loginResult=0}");
 		proxy.playRecord(times(NOON, NOON + 600));
 		AtomicInteger written = new AtomicInteger();

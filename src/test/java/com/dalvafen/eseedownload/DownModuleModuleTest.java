@@ -186,7 +186,7 @@ public class DownModuleModuleTest {
 
 	@Test
 	public void pauseKeepsTheThreadRowsNextStartResumesStopDeletesAndADownServerErrs() throws Exception {
-		head = 30000;
+		head = 20000; // what the pause saves stays well under 97 %, so the resumed run reports progress
 		DownModuleModule module = module(base + "/app.apk", "app.apk");
 		module.start();
 		await(() -> held.get() == 3);

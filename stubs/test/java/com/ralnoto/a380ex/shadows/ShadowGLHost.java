@@ -9,8 +9,9 @@
  *   view loses the surface, so attaching it again creates it anew.
  * - requestRender() asks for one onDrawFrame (requests made before it runs make one frame, as on a
  *   device); queueEvent(r) runs r in turn with the frames. Both may be called from any thread.
- * - Render modes are kept but draw nothing by themselves: where a device draws continuously, a
- *   test asks for each frame with requestRender().
+ * - In RENDERMODE_CONTINUOUSLY (the default) the view draws a frame every FRAME_MS while it has
+ *   its surface, as a device's GL thread at 60 Hz does; RENDERMODE_WHEN_DIRTY or the surface's
+ *   loss stops that, and then only requestRender() draws.
  * - Everything runs as main-looper tasks: idle the main looper to let them run. The GL10 and
  *   EGLConfig arguments are null (the app's renderers call GLES20).
  */
@@ -31,16 +32,27 @@ import android.view.View;
 
 @Implements(GLSurfaceView.class)
 public class ShadowGLHost extends ShadowGLSurfaceView {
+	/** Milliseconds between the frames of a continuously rendering view. */
+	public static final int FRAME_MS = 16;
 	@RealObject
 	private GLSurfaceView view;
 	private GLSurfaceView.Renderer renderer;
 	private Handler glThread;
-	private int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
+	private volatile int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
 	private final AtomicBoolean framePending = new AtomicBoolean();
 	// main thread only: width and height of the surface asked for, created once it exists
 	private boolean created;
 	private int width;
 	private int height;
+	private final Runnable continuous = new Runnable() {
+		@Override
+		public void run() {
+			if (created && renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY) {
+				renderer.onDrawFrame(null);
+				glThread.postDelayed(this, FRAME_MS);
+			}
+		}
+	};
 
 	@Implementation
 	protected void setRenderer(GLSurfaceView.Renderer renderer) {
@@ -66,6 +78,9 @@ public class ShadowGLHost extends ShadowGLSurfaceView {
 	@Implementation
 	protected void setRenderMode(int renderMode) {
 		this.renderMode = renderMode;
+		if (glThread != null && renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY) {
+			drawOn();
+		}
 	}
 
 	@Implementation
@@ -119,7 +134,14 @@ public class ShadowGLHost extends ShadowGLSurfaceView {
 			}
 			renderer.onSurfaceChanged(null, w, h);
 			renderer.onDrawFrame(null);
+			drawOn();
 		});
+	}
+
+	/** Draws the next continuous frame FRAME_MS from now, in place of one already due. */
+	private void drawOn() {
+		glThread.removeCallbacks(continuous);
+		glThread.postDelayed(continuous, FRAME_MS);
 	}
 
 	private void lost() {

@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.opengl.GLES20;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.nordatra.eseenet.model.FileRecord;
 import com.nordatra.eseenet.model.RecordFileInfo;
@@ -53,6 +52,8 @@ public class ShadowVideoconnect {
 		public String ip = "127.0.0.1";
 		public int port = 80;
 		public String model = "IPC";
+		/** The verify code connectEseeDevice2 logs in with; none is set at first. */
+		public String verify;
 		/** The recordings it holds, for record search and playback (times in the device's seconds). */
 		public final List<FileRecord> recordings = new ArrayList<FileRecord>();
 
@@ -439,15 +440,22 @@ public class ShadowVideoconnect {
 	/*
 	 * Record playback. A p2p handle (createp2phandle) connects to a device and logs in; it then
 	 * searches the device's recordings and plays them from a time. The playback buffer
-	 * (InitPlaybackBuffer) holds the latest playback started: its picture, its time (the start
-	 * time, advancing with the clock while it plays) and its sound. The first picture is announced
-	 * through PPresentTexture, later, on the main looper.
+	 * (InitPlaybackBuffer) holds the latest playback started: its picture, its time and its sound.
+	 * Its time follows the pictures taken from the buffer, PICTURE_MS of recording each while it
+	 * plays, so it plays as fast as the renderer takes them. The first picture is announced through
+	 * PPresentTexture, later, on the main looper.
 	 */
 
 	/** What loginDevice answers for a wrong user or password. */
 	public static final int LOGIN_REFUSED = 2;
 	/** findFileNext hands the results of a search over this many at a time. */
 	public static final int RECORDS_PER_BATCH = 2;
+	/**
+	 * The recording each picture taken from the buffer holds: the renderer takes one once more
+	 * than 20 ms have passed, every other of the GL host's 16 ms frames, so 32 ms plays it at about
+	 * real time.
+	 */
+	public static final int PICTURE_MS = 32;
 
 	/** A p2p handle, the device it reached and whether it is logged in. */
 	public static class P2p {
@@ -476,9 +484,8 @@ public class ShadowVideoconnect {
 		/** The file being recorded to, or null. */
 		public String recording;
 		private final int texture;
-		/** Milliseconds played up to the last pause, and the uptime it last went on at. */
+		/** Milliseconds of recording played. */
 		private long played;
-		private long since = SystemClock.uptimeMillis();
 		private long audioSent;
 		private int audioPhase;
 
@@ -493,8 +500,7 @@ public class ShadowVideoconnect {
 
 		/** The time it has reached, in the device's seconds. */
 		public long time() {
-			long ms = played + (paused ? 0 : SystemClock.uptimeMillis() - since);
-			return Math.min(end, start + ms / 1000);
+			return Math.min(end, start + played / 1000);
 		}
 	}
 
@@ -558,14 +564,18 @@ public class ShadowVideoconnect {
 		return 0;
 	}
 
-	/** Connects to the device of the id (the second argument), logged in at once by its verify code. */
+	/**
+	 * Connects to the device of the id (the second argument), logged in at once by its verify code
+	 * (the third); LOGIN_REFUSED for a code other than the device's.
+	 */
 	@Implementation
 	protected synchronized int connectEseeDevice2(int handle, String user, String pwd) {
 		int status = connectdevice3(handle, user, null, 0);
-		if (status == 0) {
-			p2p(handle).loggedIn = true;
+		if (status != 0 || !pwd.equals(p2p(handle).device.verify)) {
+			return status != 0 ? status : LOGIN_REFUSED;
 		}
-		return status;
+		p2p(handle).loggedIn = true;
+		return 0;
 	}
 
 	/** Logs the handle in: 0, LOGIN_REFUSED for a wrong user or password, -1 when not connected. */
@@ -676,10 +686,7 @@ public class ShadowVideoconnect {
 		if (playback == null || playback.stopped) {
 			return -1;
 		}
-		if (!playback.paused) {
-			playback.played += SystemClock.uptimeMillis() - playback.since;
-			playback.paused = true;
-		}
+		playback.paused = true;
 		return 0;
 	}
 
@@ -689,10 +696,7 @@ public class ShadowVideoconnect {
 		if (playback == null || playback.stopped) {
 			return -1;
 		}
-		if (playback.paused) {
-			playback.since = SystemClock.uptimeMillis();
-			playback.paused = false;
-		}
+		playback.paused = false;
 		return 0;
 	}
 
@@ -717,7 +721,7 @@ public class ShadowVideoconnect {
 		playbackBuffer = false;
 	}
 
-	/** The buffered playback's picture (a texture), else 0. */
+	/** The buffered playback's picture (a texture), else 0; while it plays, the next picture. */
 	@Implementation
 	protected synchronized int GetPlaybackTexture() {
 		Playback playback = buffered();
@@ -725,6 +729,9 @@ public class ShadowVideoconnect {
 			return 0;
 		}
 		playback.frames++;
+		if (!playback.paused) {
+			playback.played += PICTURE_MS;
+		}
 		return playback.texture;
 	}
 
