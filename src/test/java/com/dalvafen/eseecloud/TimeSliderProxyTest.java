@@ -1,7 +1,6 @@
 package com.dalvafen.eseecloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,11 +18,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 import org.appcelerator.kroll.KrollDict;
 import org.appcelerator.titanium.TiApplication;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,33 +28,18 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** The script's calls run on the main thread, then on a thread of their own. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @Config(application = TiApplication.class)
-public class TimeSliderProxyTest {
-	/** 2024-01-15 12:03:00 at UTC+8, in seconds: the 600 px bar shows 11:33 to 12:33. */
-	private static final int NOON3 = 1705291380;
-	/** The zone offset in seconds: recorded segments come in the camera's local seconds. */
-	private static final int ZONE = 8 * 60 * 60;
-
-	@ParameterizedRobolectricTestRunner.Parameters(name = "fromWorker={0}")
-	public static List<Object[]> threads() {
-		return Arrays.asList(new Object[] { false }, new Object[] { true });
-	}
-
-	private final boolean fromWorker;
-	private TimeZone zone;
+public class TimeSliderProxyTest extends ScriptCalls {
 	private TimeSliderProxy proxy;
 	private TimeBar bar;
 
 	public TimeSliderProxyTest(boolean fromWorker) {
-		this.fromWorker = fromWorker;
+		super(fromWorker);
 	}
 
 	@Before
 	public void setUp() throws Exception {
-		zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		proxy = new TimeSliderProxy();
 		proxy.setActivity(activity);
@@ -69,27 +51,6 @@ public class TimeSliderProxyTest {
 		activity.addContentView(bar, new ViewGroup.LayoutParams(600, 100));
 		shadowOf(Looper.getMainLooper()).idle();
 		script(() -> proxy.changeTimeSliderTime(new HashMap<>(Map.of("newTime", NOON3))));
-	}
-
-	@After
-	public void tearDown() {
-		TimeZone.setDefault(zone);
-	}
-
-	/** Runs a script call, from the main thread or from another one, and lets the bar draw. */
-	private void script(Runnable call) throws InterruptedException {
-		if (fromWorker) {
-			Thread thread = new Thread(call);
-			thread.start();
-			for (int i = 0; i < 1000 && thread.isAlive(); i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				thread.join(5);
-			}
-			assertFalse(thread.isAlive());
-		} else {
-			call.run();
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static HashMap<String, Object> segments(String key, long... times) {
