@@ -18,6 +18,8 @@ import android.widget.RelativeLayout;
 
 import com.wellavia.media.photoview.PhotoView;
 
+import java.io.File;
+
 import org.appcelerator.titanium.util.Log;
 
 /**
@@ -115,7 +117,7 @@ public class ImageShowActivity extends Activity{
 		@Override
 		public View instantiateItem(ViewGroup container, int position) {
 			PhotoView photoView = new PhotoView(container.getContext());
-			Uri myUri = Uri.parse("file:///"+image_path[position]);
+			Uri myUri = Uri.fromFile(new File(image_path[position]));
 			photoView.setImageURI(myUri);
 			
 			container.addView(photoView, LayoutParams.MATCH_PARENT,

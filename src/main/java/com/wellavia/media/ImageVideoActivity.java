@@ -40,6 +40,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -137,10 +138,10 @@ public class ImageVideoActivity extends Activity implements OnAdapterEventListen
 				  TiBaseFile  deleteImgFile = TiFileFactory.createTitaniumFile(param.getDeleteImg(), false);
 				  TiBaseFile  backimgFile = TiFileFactory.createTitaniumFile(param.getBackimg(), false);
 				  
-				  	backimgBp = TiUIHelper.createBitmap(backimgFile.getInputStream());
-				  	deleImgBp = TiUIHelper.createBitmap(deleteImgFile.getInputStream());
-				    proCheckImgBp = TiUIHelper.createBitmap(proCheckImgFile.getInputStream());
-				    bgCheckImgBp = TiUIHelper.createBitmap(bgCheckImgFile.getInputStream());
+				  	try (InputStream in = backimgFile.getInputStream()) { backimgBp = TiUIHelper.createBitmap(in); }
+				  	try (InputStream in = deleteImgFile.getInputStream()) { deleImgBp = TiUIHelper.createBitmap(in); }
+				    try (InputStream in = proCheckImgFile.getInputStream()) { proCheckImgBp = TiUIHelper.createBitmap(in); }
+				    try (InputStream in = bgCheckImgFile.getInputStream()) { bgCheckImgBp = TiUIHelper.createBitmap(in); }
 				  				  
 				} catch (Exception e) {
 					Log.e("TiMediaModule" , " EXCEPTION - IO");
@@ -266,6 +267,7 @@ public class ImageVideoActivity extends Activity implements OnAdapterEventListen
 							videoAdapter.setShow(false);
 							cancel.setText(resources.getString(resources.getIdentifier("Edit", "string", packageName)));
 							imgAllSelect.setChecked(false);
+							videoAllSelect.setChecked(false);
 							videoAdapter.setConIsCheck();
 							pictureAdapter.setConIsCheck();
 							
@@ -515,6 +517,7 @@ public class ImageVideoActivity extends Activity implements OnAdapterEventListen
 				videoAdapter.setShow(false);
 				cancel.setText(resources.getString(resources.getIdentifier("Edit", "string", packageName)));
 				imgAllSelect.setChecked(false);		
+				videoAllSelect.setChecked(false);
 						
 				 // highlight the tab of the selected page
 				 switch(arg0) {			
@@ -650,7 +653,7 @@ public class ImageVideoActivity extends Activity implements OnAdapterEventListen
 			if (Build.VERSION.SDK_INT >= 33) {
 				registerReceiver(brocast, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				registerReceiver(brocast, filter);
+				registerReceiver(brocast, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 			}
 		}
 		

@@ -181,6 +181,7 @@ public class PictureAdapter extends BaseAdapter{
 		else//隐藏删除按钮的状态
 		{
 			holder.del_box.setVisibility(View.GONE);
+			holder.del_box.setOnCheckedChangeListener(null);
 			isDelState = false;
 		}
 
@@ -255,9 +256,10 @@ public class PictureAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Resets every position to unchecked; it does not remove keys beyond the current list size.
+	 * Resets every position to unchecked and drops keys beyond the current list size.
 	 */
 	public void initDate(){
+		conIsCheck.clear();
 		for(int i = 0; i < mList.size(); i++) {
 			conIsCheck.put(i, false);
 		}

@@ -80,6 +80,7 @@ public class VideoAdapter extends BaseAdapter
     }
 
 	 public void initDate(){
+         conIsCheck.clear();
          for(int i = 0; i < mList.size(); i++) {
              conIsCheck.put(i, false);
          }

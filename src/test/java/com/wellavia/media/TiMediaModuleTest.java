@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TiApplication.class)
@@ -198,6 +201,48 @@ public class TiMediaModuleTest {
 
 		// The viewer pages the pictures that are left.
 		assertEquals(0, tapPicture(activity, 0, "b.png").getCurrentItem());
+	}
+
+	@Test
+	public void deletingAVideoLeavesNoCheckBeyondTheShorterList() {
+		ImageVideoActivity activity = showImageVideo();
+		activity.findViewById(17895698).performClick();
+		idle();
+		cell(activity, 1, id("play_tub")).performLongClick();
+		idle();
+		HashMap<String, Object> content = new HashMap<>();
+		content.put("content", "video");
+		module.requestDelDatas(content);
+		idle();
+		assertEquals(files("clip1.mp4"), paths(grid(activity)));
+		cell(activity, 0, id("play_tub")).performLongClick();
+		idle();
+		((CheckBox) cell(activity, 0, id("del_ckBox"))).setChecked(false);
+		assertEquals("0/1", text(activity, id("picture_count")));
+	}
+
+	@Test
+	public void belowAndroid13AnotherAppCannotAskForTheDeletion() throws Exception {
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+		try {
+			ImageVideoActivity activity = showImageVideo();
+			cell(activity, 0, id("imageView")).performLongClick();
+			idle();
+			PackageInfo other = new PackageInfo();
+			other.packageName = "com.other.app";
+			shadowOf(activity.getPackageManager()).installPackage(other);
+			activity.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("delDatasBrocast").putExtra("value", 1));
+			idle();
+			assertTrue(new File(dir, "a.jpg").exists());
+			HashMap<String, Object> content = new HashMap<>();
+			content.put("content", "image");
+			module.requestDelDatas(content);
+			idle();
+			assertFalse(new File(dir, "a.jpg").exists());
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
 	}
 
 	@Test
