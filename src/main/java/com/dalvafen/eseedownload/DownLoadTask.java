@@ -42,7 +42,7 @@ public class DownLoadTask {
 			.newCachedThreadPool();
 
 	private ThreadDao threadDao;
-	public boolean isPouse = true;// 是否暂停下载
+	public volatile boolean isPouse = true;// 是否暂停下载
 	private FileInfo fileInfo;
 
 	private ArrayList<DownloadThread> threads;
@@ -148,11 +148,13 @@ public class DownLoadTask {
 			isPouse = true;
 		}
 		isDownload = false;
-		threadDao.deleteInfo(fileInfo.getUrl());
-		File file = new File(filePath + "/" + fileInfo.getFilename());
+		if (fileInfo != null) {// 还没有开始过下载时没有数据可清除
+			threadDao.deleteInfo(fileInfo.getUrl());
+			File file = new File(filePath + "/" + fileInfo.getFilename());
 
-		if (file.exists()) {
-			file.delete();
+			if (file.exists()) {
+				file.delete();
+			}
 		}
 		listener.stopListener();
 		showLog("放弃下载...清除数据成功");
@@ -162,7 +164,7 @@ public class DownLoadTask {
 	public boolean isDownloadOver() {
 		File f = new File(filePath + "/" + apkName);
 		if (f.exists()) {
-			if (!f.getName().contains("n_")) {
+			if (!f.getName().startsWith("n_")) {
 				return true;
 			} else {
 				return false;
@@ -173,7 +175,7 @@ public class DownLoadTask {
 	}
 
 	// 实际下载方法
-	public void download() {
+	public synchronized void download() {
 		// 读取数据库的线程信息
 		List<ThreadInfo> threads = threadDao.getThread(fileInfo.getUrl(),
 				fileInfo.getFilename());
@@ -235,7 +237,9 @@ public class DownLoadTask {
 					length = conn.getContentLength();// 返回的文件大小并获取长度
 				}
 
-				if (length <= 0) {// 如果没有返回大小,则结束此次任务
+				if (length <= 0) {// 如果没有返回大小,则结束此次任务并报告错误
+					isPouse = true;
+					listener.dwonloadError();
 					return;
 				}
 
@@ -254,8 +258,11 @@ public class DownLoadTask {
 				fileInfo.setLength(length);
 				mHandler.obtainMessage(MSG_INIT, fileInfo).sendToTarget();
 			} catch (MalformedURLException e) {
+				isPouse = true;
+				listener.dwonloadError();// 地址无效
 				e.printStackTrace();
 			} catch (IOException e) {
+				isPouse = true;
 				listener.dwonloadError();// 网络异常
 				e.printStackTrace();
 			} finally {
@@ -263,6 +270,9 @@ public class DownLoadTask {
 					// 关闭raf
 					if (raf != null) {
 						raf.close();
+					}
+					if (conn != null) {
+						conn.disconnect();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -325,7 +335,9 @@ public class DownLoadTask {
 				// 把文件指针指到开始的位置
 				raf.seek(start);
 				// 总进度加上本线程已完成的进度(startDown 时清零)
-				mFinished += mThreadInfo.getFinished();
+				synchronized (DownLoadTask.this) {
+					mFinished += mThreadInfo.getFinished();
+				}
 
 				int code = conn.getResponseCode();// 注意只支持 206的返回码
 				if (code == 206) {// 部分资源的返回码
@@ -342,7 +354,9 @@ public class DownLoadTask {
 						raf.write(b, 0, len);
 
 						// 下载进度等于 下载进度+已经下载的数据
-						mFinished += len;
+						synchronized (DownLoadTask.this) {
+							mFinished += len;
+						}
 
 						if (mFinished >= mFinishMax) {
 							mFinishMax = mFinished;
@@ -363,12 +377,12 @@ public class DownLoadTask {
 									if (mFinished < mFinishMax) {
 										mFinished = mFinishMax;
 									}
-									currentFinished = (100 * mFinished / fileInfo
+									currentFinished = (int) (100L * mFinished / fileInfo
 											.getLength());
 
 									if (currentFinished >= 0
 											&& currentFinished <= 97) {
-										listener.sendFin(100 * mFinished
+										listener.sendFin(100L * mFinished
 												/ fileInfo.getLength(),
 												isDownload);
 									}
@@ -393,6 +407,8 @@ public class DownLoadTask {
 						}
 
 					}// while结束
+				} else if (code != 416) {// 416: 本线程的部分已经下完
+					throw new IOException("HTTP " + code);
 				}
 
 				// 当前线程下载完成--检查是否全部完成
@@ -415,7 +431,11 @@ public class DownLoadTask {
 				try {
 					if (input != null) {
 						input.close();
+					}
+					if (conn != null) {
 						conn.disconnect();
+					}
+					if (raf != null) {
 						raf.close();
 					}
 
@@ -441,7 +461,7 @@ public class DownLoadTask {
 			threadDao.deleteInfo(fileInfo.getUrl());
 			File file = new File(filePath + "/" + fileInfo.getFilename());
 			// 将文件名改成正确的名字
-			fileInfo.setFilename(fileInfo.getFilename().replace("n_", ""));
+			fileInfo.setFilename(fileInfo.getFilename().substring("n_".length()));
 			showLog(fileInfo.getFilename());
 			file.renameTo(new File(filePath + "/"
 					+ fileInfo.getFilename()));

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -53,6 +54,7 @@ public class DownProxy extends TiViewProxy implements DownLoadTask.Listener {
 	private String packageName;
 	private Resources resources;
 	private TextView textView;
+	private boolean registered = false;// 通知栏和安装的广播是否已注册
 	// ===================================
 	private KrollFunction overCallback = null;
 	private KrollFunction errorCallback = null;
@@ -113,6 +115,7 @@ public class DownProxy extends TiViewProxy implements DownLoadTask.Listener {
 			apkIntentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);    
 			apkIntentFilter.addDataScheme("package");      
 			context.registerReceiver(apkInstallReceiver, apkIntentFilter);  
+			registered = true;
 		}
 
 		@Override
@@ -184,9 +187,13 @@ public class DownProxy extends TiViewProxy implements DownLoadTask.Listener {
 	public void stop() {
 		if (mTask != null) {
 			mTask.stop();
-			nManager.cancel(NOTIFYCATIONID);
-			context.unregisterReceiver(mReceiver);
-			context.unregisterReceiver(apkInstallReceiver);
+			if (nManager != null)
+				nManager.cancel(NOTIFYCATIONID);
+			if (registered) {
+				registered = false;
+				context.unregisterReceiver(mReceiver);
+				context.unregisterReceiver(apkInstallReceiver);
+			}
 		}
 	}
 
@@ -202,10 +209,11 @@ public class DownProxy extends TiViewProxy implements DownLoadTask.Listener {
 			mTask.pouse();
 		if(nManager!=null)
 			nManager.cancel(NOTIFYCATIONID);
-		if(mReceiver!=null)
+		if(registered){
+			registered = false;
 			context.unregisterReceiver(mReceiver);
-		if(apkInstallReceiver!=null)
 			context.unregisterReceiver(apkInstallReceiver);
+		}
 	}
 	
 	@Override
@@ -315,6 +323,7 @@ public class DownProxy extends TiViewProxy implements DownLoadTask.Listener {
 					if (mTask != null) {
 						mTask.stop();
 						nManager.cancel(NOTIFYCATIONID);
+						registered = false;
 						context.unregisterReceiver(mReceiver);
 						context.unregisterReceiver(apkInstallReceiver); 
 					}
@@ -328,6 +337,10 @@ public class DownProxy extends TiViewProxy implements DownLoadTask.Listener {
 		@Override   
 		public void onReceive(Context context, Intent intent) {   
 		    if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction()) && apkPath != null){   
+				// 只在下载的APK本身被安装后删除它
+				PackageInfo apkInfo = context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
+				if (apkInfo == null || !apkInfo.packageName.equals(intent.getData().getSchemeSpecificPart()))
+					return;
 				File  file = new File(apkPath);
 				if(file.exists()){
 					file.delete();
@@ -357,7 +370,7 @@ public class DownProxy extends TiViewProxy implements DownLoadTask.Listener {
 		remoteView.setOnClickPendingIntent(btnDelId, intent_del);
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		ComponentName cn = new ComponentName(context, context.getPackageCodePath());
+		ComponentName cn = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()).getComponent();
 		intent.setComponent(cn);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		PendingIntent contentIntent = PendingIntent.getActivity(context,1, intent, 2);

@@ -61,15 +61,15 @@ public class ThreadImpl implements ThreadDao {
 	}
 
 	@Override
-	public boolean isExists(String url, int threadId){
+	public synchronized boolean isExists(String url, int threadId){
 		boolean flag = true;
 		SQLiteDatabase db = mDbHelp.getReadableDatabase();
 		Cursor cursor = db.rawQuery("select * from thread_info where thread_id = ? and url = ?", new String[]{threadId+"",url});
 		if (!cursor.moveToNext()) {
-			cursor.close();
-			db.close();
 			flag = false;
 		}
+		cursor.close();
+		db.close();
 		return flag;
 	}
 

@@ -3,6 +3,7 @@ package com.dalvafen.eseedownload;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,9 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TiApplication.class)
 public class DownModuleModuleTest {
-	private final byte[] served = new byte[120007];
+	private volatile byte[] served = new byte[120007];
+	/** False: every answer is the whole file (200), as from a server without ranges. */
+	private volatile boolean ranges = true;
 	/** Ranged answers send their first head bytes, then wait for the gate. */
 	private volatile CountDownLatch gate = new CountDownLatch(1);
 	private volatile int head = 4096;
@@ -98,7 +101,7 @@ public class DownModuleModuleTest {
 	private void serve(HttpExchange ex) throws IOException {
 		String range = ex.getRequestHeaders().getFirst("Range");
 		try (OutputStream out = ex.getResponseBody()) {
-			if (range == null) {
+			if (range == null || !ranges) {
 				ex.sendResponseHeaders(200, served.length);
 				out.write(served);
 				return;
@@ -222,8 +225,49 @@ public class DownModuleModuleTest {
 		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
 			port = closed.getLocalPort();
 		}
-		module("http://127.0.0.1:" + port + "/app.apk", "down.apk").start();
+		module = module("http://127.0.0.1:" + port + "/app.apk", "down.apk");
+		module.start();
 		await(() -> errors.size() == 1);
+		module.start(); // a start after the error tries again
+		await(() -> errors.size() == 2);
+	}
+
+	@Test
+	public void aServerWithoutRangesOrLengthErrsAndAStartTriesAgain() throws Exception {
+		ranges = false;
+		module(base + "/app.apk", "app.apk").start();
+		await(() -> errors.size() == 3); // each thread got the whole file, not its part
+		assertTrue(ended.isEmpty());
+		assertFalse(new File(dir, "app.apk").exists());
+
+		DownModuleModule module = module(base + "/none.apk", "none.apk"); // 404
+		module.start();
+		await(() -> errors.size() == 4);
+		module.start();
+		await(() -> errors.size() == 5);
+	}
+
+	@Test
+	public void aResumedDownloadOverTwentyOneMegabytesReportsItsProgress() throws Exception {
+		served = new byte[24000000];
+		ThreadImpl dao = new ThreadImpl(app);
+		for (int i = 0; i < 3; i++) // what a pause at 91 % saves
+			dao.insertToTable(new ThreadInfo(i, base + "/app.apk", 8000000 * i, 8000000 * i + 7999999, 7300000), "n_big.apk");
+		module(base + "/app.apk", "big.apk").start();
+		await(() -> held.get() == 3);
+		Thread.sleep(1500);
+		gate.countDown();
+		await(() -> ended.size() == 1);
+		assertTrue((Float) progress.get(0).get("progress") > 90);
+	}
+
+	private static DownProxy proxy(Activity activity, KrollDict dict) {
+		DownProxy proxy = new DownProxy();
+		proxy.setActivity(activity);
+		proxy.handleCreationDict(dict);
+		proxy.getOrCreateView();
+		proxy.downInfo(dict);
+		return proxy;
 	}
 
 	private static int id(Activity activity, String name) {
@@ -233,13 +277,9 @@ public class DownModuleModuleTest {
 	@Test
 	public void proxyNotifiesProgressPausesAndResumesFromItsButtonsInstallsAndDeletes() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		DownProxy proxy = new DownProxy();
-		proxy.setActivity(activity);
 		KrollDict dict = info(base + "/app.apk", "app.apk");
 		dict.put("down_progress", "Downloaded");
-		proxy.handleCreationDict(dict);
-		proxy.getOrCreateView();
-		proxy.downInfo(dict);
+		DownProxy proxy = proxy(activity, dict);
 		proxy.start();
 		await(() -> held.get() == 3);
 		NotificationManager manager = activity.getSystemService(NotificationManager.class);
@@ -273,5 +313,25 @@ public class DownModuleModuleTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, cancelled.size());
 		assertFalse(file.exists());
+	}
+
+	@Test
+	public void proxyStopsAndLeavesBeforeAStartOpensTheAppAndKeepsANameWithTheMarker() throws Exception {
+		gate.countDown();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		DownProxy proxy = proxy(activity, info(base + "/app.apk", "scan_tool.apk"));
+		proxy.stop();
+		proxy.outApp();
+		proxy.start();
+		Notification notification = shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(1);
+		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+		assertNotNull(activity.getPackageManager().resolveActivity(open, 0));
+		await(() -> ended.size() == 1);
+
+		File file = new File(dir, "scan_tool.apk");
+		assertEquals(file.getPath(), ended.get(0).get("message"));
+		assertArrayEquals(served, Files.readAllBytes(file.toPath()));
+		proxy.start();
+		assertEquals(1, checked.get(checked.size() - 1).get("param"));
 	}
 }
