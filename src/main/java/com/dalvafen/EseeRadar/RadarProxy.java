@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.appcelerator.kroll.KrollDict;
 import org.appcelerator.kroll.annotations.Kroll;
@@ -99,7 +100,9 @@ public class RadarProxy extends TiViewProxy {
 			try {
 				url = resolveUrl(null, options.get("backimg").toString());
 				file = TiFileFactory.createTitaniumFile(new String[] { url }, false);
-				bitmap = TiUIHelper.createBitmap(file.getInputStream());
+				try (InputStream in = file.getInputStream()) {
+					bitmap = TiUIHelper.createBitmap(in);
+				}
 
 			} catch (IOException e) {
 				Log.e(LCAT, " EXCEPTION - IO");
@@ -112,7 +115,9 @@ public class RadarProxy extends TiViewProxy {
 			try {
 				url = resolveUrl(null, options.get("animationimg").toString());
 				TiBaseFile file1 = TiFileFactory.createTitaniumFile(new String[] { url }, false);
-				bitmap1 = TiUIHelper.createBitmap(file1.getInputStream());
+				try (InputStream in = file1.getInputStream()) {
+					bitmap1 = TiUIHelper.createBitmap(in);
+				}
 
 			} catch (IOException e) {
 				Log.e(LCAT, " EXCEPTION - IO");

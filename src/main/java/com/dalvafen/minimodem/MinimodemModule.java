@@ -30,7 +30,7 @@ public class MinimodemModule extends KrollModule {
     /**
      * 声纹播放状态
      */
-    private boolean isAudioPlay = false;
+    private volatile boolean isAudioPlay = false;
     /**
      * 声音传输接口
      */
@@ -70,8 +70,11 @@ public class MinimodemModule extends KrollModule {
         if (rec.containsKey("audioInfo")) {
             audioNews = (String) rec.get("audioInfo");
         }
-        // The native call fills audioBuffer and returns how many bytes of it to play.
-        audioLength = mAudioTransfer.StartMinimodem(audioNews, audioBuffer);
+        // The native call fills audioBuffer and returns how many bytes of it to play; the lock
+        // keeps it from rewriting the buffer while the loop plays it.
+        synchronized (audioBuffer) {
+            audioLength = mAudioTransfer.StartMinimodem(audioNews, audioBuffer);
+        }
         // Only the first call starts a thread; a later call rewrites the shared buffer and its
         // length, which a running loop then plays.
         if (!isAudioPlay) {
@@ -79,10 +82,10 @@ public class MinimodemModule extends KrollModule {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // isAudioPlay is not volatile, so the loop may not see stopAudioTransfer's
-                    // write promptly.
                     while(isAudioPlay){
-                        mVideoAudioTrack.playAudioTrack(audioBuffer, 0, audioLength);
+                        synchronized (audioBuffer) {
+                            mVideoAudioTrack.playAudioTrack(audioBuffer, 0, audioLength);
+                        }
                         try {
                             // The 500 ms gap separates repeats of the same signal.
                             Thread.sleep(500);

@@ -133,7 +133,7 @@ public class TimeView extends RelativeLayout implements View.OnClickListener, Ti
 	public void setNowTime(Calendar calendar){
 		// The side labels are worked out on a copy, so mNowCalendar and the caller's Calendar
 		// keep the shown time.
-		mNowCalendar = calendar;
+		mNowCalendar = (Calendar) calendar.clone();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String time = df.format(calendar.getTime());
 		mNowTimeTextView.setText(time);

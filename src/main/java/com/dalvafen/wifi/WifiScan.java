@@ -34,9 +34,9 @@ public class WifiScan {
     private static final String TAG = "wifiScan";
     private ArrayList<String> list = new ArrayList<>();
     /**
-     * Id returned by addNetwork for the network being joined; 0 means none has been added yet.
+     * Id returned by addNetwork for the network being joined; -1 means none has been added yet.
      */
-    private int netId = 0;
+    private int netId = -1;
     /**
      * While true, any network other than netId that comes up is disabled.
      */
@@ -102,9 +102,6 @@ public class WifiScan {
     public void ConnectWifi(String SSID, String pwd) {
         Log.d(TAG, "start connect this wifi+" + SSID);
         int i = 0;
-        // Stops the scan loop so rescans do not run while connecting.
-        isLoop = false;
-        isStartConnect = true;
         String SSID2 = null;
         String capabilitie = null;
         // Needs a prior scan; the last matching entry wins when the same SSID appears twice.
@@ -117,6 +114,9 @@ public class WifiScan {
         }
         // An SSID absent from the last scan is ignored and no result is reported.
         if (SSID2 != null) {
+            // Stops the scan loop so rescans do not run while connecting.
+            isLoop = false;
+            isStartConnect = true;
             WifiConfiguration mWifiConfiguration = createWifiConfiguration(
                     SSID2, pwd, capabilitie, false);
             WifiConfiguration tempWifiConfiguration = isExsits(SSID);
@@ -146,6 +146,8 @@ public class WifiScan {
     public void StopConnectWifi() {
         mWifiManager.disableNetwork(netId);
         mWifiManager.removeNetwork(netId);
+        netId = -1;
+        isStartConnect = false;
     }
 
     public void JumpToWifi() {
@@ -221,7 +223,7 @@ public class WifiScan {
                         Log.d(TAG, "disconnect this wifi is success");
                         // After a disconnect, the added network is enabled again so the device
                         // retries it.
-                        if (netId != 0) {
+                        if (netId != -1) {
                             boolean bRet = mWifiManager.enableNetwork(netId,
                                     true);
                             if (bRet) {
@@ -277,10 +279,8 @@ public class WifiScan {
         mWifiConfiguration.allowedKeyManagement.clear();
         mWifiConfiguration.allowedPairwiseCiphers.clear();
         mWifiConfiguration.allowedProtocols.clear();
-        // Before API 23 the SSID is wrapped in double quotes; from API 23 it is passed without
-        // them.
-        mWifiConfiguration.SSID = ((Build.VERSION.SDK_INT < 23) ? "\"" : "")
-                + SSID + ((Build.VERSION.SDK_INT < 23) ? "\"" : "");
+        // A text SSID is wrapped in double quotes; unquoted it would be read as hex digits.
+        mWifiConfiguration.SSID = "\"" + SSID + "\"";
 
         if (!isHiddenSSID) {
 
@@ -307,11 +307,7 @@ public class WifiScan {
 
 
                 mWifiConfiguration.hiddenSSID = true;
-                mWifiConfiguration.wepKeys[0] = ((Build.VERSION.SDK_INT < 23) ? "\""
-                        : "")
-                        + password
-                        + ((Build.VERSION.SDK_INT < 23) ? "\""
-                        : "");
+                mWifiConfiguration.wepKeys[0] = "\"" + password + "\"";
                 mWifiConfiguration.hiddenSSID = true;
                 mWifiConfiguration.allowedAuthAlgorithms
                         .set(WifiConfiguration.AuthAlgorithm.SHARED);

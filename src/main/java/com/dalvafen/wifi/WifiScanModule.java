@@ -71,7 +71,7 @@ public class WifiScanModule extends KrollModule implements WifiScan.WifiScanResu
 		if (SSID != null && pwd != null) {
 			mWifiScan.ConnectWifi(SSID, pwd);
 		} else {
-			new IllegalArgumentException("this ssid or pwd is null");
+			throw new IllegalArgumentException("this ssid or pwd is null");
 		}
 	}
 

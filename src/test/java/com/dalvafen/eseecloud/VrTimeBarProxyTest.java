@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.dalvafen.ui.TimeView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -145,5 +146,12 @@ public class VrTimeBarProxyTest extends ScriptCalls {
 		touch(MotionEvent.ACTION_UP, 200);
 		// 100 px to the left, six seconds a pixel, and the zone added.
 		assertEquals(Arrays.asList("labelClick", "playButton", (long) NOON3 + 600 + ZONE), fired);
+	}
+
+	@Test
+	public void aNewTimeViewsNowTimeIsTheTimeItShows() {
+		TimeView fresh = new TimeView(activity);
+		assertEquals(fresh.getNowTimeText(),
+				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(fresh.getNowTime().getTime()));
 	}
 }

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TiApplication.class)
@@ -83,6 +84,36 @@ public class MinimodemModuleTest {
 				assertEquals(loop, writers.get(i));
 				assertTrue(times.get(i) - times.get(i - 1) >= 450_000_000L);
 			}
+		}
+	}
+
+	@Test
+	public void aSecondStartLeavesThePlayingSignalWhole() throws Exception {
+		byte[] home = signal("S:home;P:secret");
+		MinimodemModule module = new MinimodemModule();
+		byte[] buffer = ReflectionHelpers.getField(module, "audioBuffer");
+		List<Boolean> whole = new ArrayList<>();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			if (whole.isEmpty()) {
+				// the signal is still playing when the script starts another
+				Thread second = new Thread(() -> module.startAudioTransfer(audioInfo("S:office;P:other1")));
+				second.start();
+				try {
+					second.join(300);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+				whole.add(Arrays.equals(home, Arrays.copyOf(buffer, home.length)));
+			}
+			synchronized (writes) {
+				writes.add(data);
+			}
+		});
+		module.startAudioTransfer(audioInfo("S:home;P:secret"));
+		awaitWrites(2);
+		module.stopAudioTransfer();
+		synchronized (writes) {
+			assertEquals(Arrays.asList(true), whole);
 		}
 	}
 }

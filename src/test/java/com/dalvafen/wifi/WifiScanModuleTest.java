@@ -1,6 +1,8 @@
 package com.dalvafen.wifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TiApplication.class)
@@ -127,8 +130,53 @@ public class WifiScanModuleTest {
 		scanDone(scanResult("home", -50, 2437, "[WPA2-PSK]"));
 		HashMap args = new HashMap();
 		args.put("name", "home");
-		module.connectWifi(args);
+		assertThrows(IllegalArgumentException.class, () -> module.connectWifi(args));
 		assertTrue(wifiManager.getConfiguredNetworks().isEmpty());
+	}
+
+	private void joined(int networkId) {
+		WifiInfo info = wifiManager.getConnectionInfo();
+		shadowOf(info).setNetworkId(networkId);
+		shadowOf(wifiManager).setConnectionInfo(info);
+		networkState(NetworkInfo.DetailedState.CONNECTED);
+	}
+
+	@Test
+	public void connectQuotesTheSsidAndWepKeyAndReplacesTheSavedEntry() {
+		module.startGetWifiList();
+		scanDone(scanResult("cam", -50, 2437, "[WEP]"));
+		HashMap args = new HashMap();
+		args.put("name", "cam");
+		args.put("password", "abcde");
+		module.connectWifi(args);
+		module.connectWifi(args);
+		List<WifiConfiguration> configured = wifiManager.getConfiguredNetworks();
+		assertEquals(1, configured.size());
+		assertEquals("\"cam\"", configured.get(0).SSID);
+		assertEquals("\"abcde\"", configured.get(0).wepKeys[0]);
+	}
+
+	@Test
+	public void onlyTheRequestedNetworkIsReportedAndStoppingForgetsIt() {
+		module.startGetWifiList();
+		scanDone(scanResult("home", -50, 2437, "[WPA2-PSK]"));
+		events.clear();
+		// a saved network with id 0 comes up, no connect asked for
+		joined(0);
+		assertTrue(events.isEmpty());
+
+		HashMap args = new HashMap();
+		args.put("name", "home");
+		args.put("password", "secret");
+		module.connectWifi(args);
+		int netId = shadowOf(wifiManager).getLastEnabledNetwork().first;
+		((WifiScan) ReflectionHelpers.getField(module, "mWifiScan")).StopConnectWifi();
+		networkState(NetworkInfo.DetailedState.DISCONNECTED);
+		assertFalse(shadowOf(wifiManager).isNetworkEnabled(netId));
+		wifiManager.enableNetwork(7, false);
+		joined(7);
+		assertTrue(shadowOf(wifiManager).isNetworkEnabled(7));
+		assertTrue(events.isEmpty());
 	}
 
 	@Test
