@@ -32,11 +32,11 @@ public class LiveviewProxy extends TiViewProxy implements OnVideoChange, ClickTi
 	private EseeVideoContainer mVideoContainer;
 	private JSONArray videojson;
 	private KrollFunction onChangePageCallback = null;
-	private boolean isAudio = false;
+	private volatile boolean isAudio = false;
 	private boolean isFirst = false;
 
 	private int[] mScreenCount = { 1, 4, 6, 8, 9, 13, 16 };
-	private VideoAudioTrack mVideoAudio;
+	private volatile VideoAudioTrack mVideoAudio;
 	private boolean willChangeFishEye = false;
 
 	public LiveviewProxy() {
@@ -140,7 +140,9 @@ public class LiveviewProxy extends TiViewProxy implements OnVideoChange, ClickTi
 	@Override
 	@Kroll.method
 	public void release() {
+		stopAudio();
 		mVideoContainer.mRenderer.DisconnectAllVideo();
+		super.release();
 	}
 
 	@Kroll.method
@@ -237,6 +239,8 @@ public class LiveviewProxy extends TiViewProxy implements OnVideoChange, ClickTi
 		if (isAudio) {
 			mVideoAudio.stop();
 			isAudio = false;
+			// The next run plays on a track of its own, so this run's worker releases only this one.
+			mVideoAudio = new VideoAudioTrack(8000, 2, 2);
 		}
 	}
 
@@ -276,25 +280,26 @@ public class LiveviewProxy extends TiViewProxy implements OnVideoChange, ClickTi
 		// The isAudio guard keeps a second call from starting another read loop.
 		if (!isAudio) {
 			isAudio = true;
+			final VideoAudioTrack track = mVideoAudio;
 			mVideoAudio.init();
 			mVideoAudio.play();
 			ThreadPoolService.instance().sumbit(new Runnable() {
 
 				@Override
 				public void run() {
-					// Polls the connector for audio until stopAudio clears isAudio, then releases
-					// the track on this worker thread.
-					while (isAudio) {
+					// Polls the connector for audio until stopAudio clears isAudio and hands the
+					// next run a new track, then releases this run's track on this worker thread.
+					while (isAudio && mVideoAudio == track) {
 						byte[] audio = null;
 						if (null != mVideoContainer) {
 							if (null != mVideoContainer.mRenderer)
 								audio = mVideoContainer.connector.P_GetAudioBuffer(mVideoContainer.getVideoHandler());
 						}
 						if (audio != null) {
-							mVideoAudio.playAudioTrack(audio, 0, audio.length);
+							track.playAudioTrack(audio, 0, audio.length);
 						}
 					}
-					mVideoAudio.release();
+					track.release();
 				}
 			});
 		}

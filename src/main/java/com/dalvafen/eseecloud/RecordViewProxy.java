@@ -55,7 +55,8 @@ public class RecordViewProxy extends TiViewProxy implements
 	private String hintError;
 	private int recordHandle = 0;
 	private String[] errorStr = new String[10];
-	private boolean isGenTime = false;
+	private volatile boolean isGenTime = false;
+	private volatile Runnable genTimePoller;
 	private boolean isFirst = false;
 	public RecordViewProxy() {
 		isFirst = true;
@@ -82,12 +83,10 @@ public class RecordViewProxy extends TiViewProxy implements
 			event.put("loginResult", LoginError);
 
 			fireEvent("loginResult", event);
-
-			// The media buffer is set up only when someone listens for loginResult; without a
-			// listener a successful login skips it.
-			if (LoginError == 0) {
-				player.initMediaBuffer();
-			}
+		}
+		// The media buffer is set up on every successful login, whether or not a script listens.
+		if (LoginError == 0) {
+			player.initMediaBuffer();
 		}
 		// Login code 1 shows the timeOut text, 2 (a refused login) the loginFail text, and any other
 		// nonzero code the connectFail text.
@@ -219,11 +218,11 @@ public class RecordViewProxy extends TiViewProxy implements
 			case 1: {
 				// Reads the shared strGentime written by the search, the play poller and
 				// searchRecord, so the value shown is whichever wrote last before this message
-				// ran.
-				long showRecordTime = Long.valueOf(strGentime);
-				Calendar c = Calendar.getInstance();
-				c.setTimeInMillis(showRecordTime);
-				if (timeBar != null) {
+				// ran; null (a touch on the bar since) leaves the bar where it is.
+				String gentime = strGentime;
+				if (timeBar != null && gentime != null) {
+					Calendar c = Calendar.getInstance();
+					c.setTimeInMillis(Long.valueOf(gentime));
 					timeBar.setCurrentTime(c);
 				}
 				AsyncResult asyncResult = (AsyncResult) msg.obj;
@@ -335,12 +334,11 @@ public class RecordViewProxy extends TiViewProxy implements
 
 			TimeZone tz = TimeZone.getDefault();
 
-			// Only the raw offset is used, so daylight saving is ignored; integer division drops
-			// half-hour zones, e.g. a raw offset of 19800000 ms gives HOUR 5, not 5.5.
 			HOUR = tz.getRawOffset() / (1000 * 60 * 60);
-			// Offset in seconds, e.g. HOUR 8 gives 8 * 60 * 60 = 28800; device seconds minus this,
-			// times 1000, become the millis the time bar shows.
-			TIME_OFF_SET = HOUR * MINITUES_PER_HOUR * HOUR_PER_MINITUES;
+			// The zone's offset now in seconds, daylight saving and half hours included, e.g.
+			// 28800 at UTC+8 and 19800 at UTC+5:30; device seconds minus this, times 1000, become
+			// the millis the time bar shows.
+			TIME_OFF_SET = tz.getOffset(System.currentTimeMillis()) / 1000;
 
 			player = new RecordPlayer(proxy.getActivity());
 
@@ -431,11 +429,12 @@ public class RecordViewProxy extends TiViewProxy implements
 		@Override
 		public void onHandTouchTimebar(MotionEvent e) {
 			switch (e.getAction()) {
-			// A touch stops the poller and drops pending moves, so playback time no longer
-			// overrides where the user drags the bar.
+			// A touch stops the poller and makes pending moves leave the bar alone (their
+			// senders still get their results), so playback time no longer overrides where the
+			// user drags the bar.
 			case MotionEvent.ACTION_DOWN: // 手指触摸放大镜或者时间轴
 				isGenTime = false;
-				tiHandler.removeMessages(1);
+				strGentime = null;
 
 				break;
 			}
@@ -599,13 +598,13 @@ public class RecordViewProxy extends TiViewProxy implements
 	}
 
 	private void getGenTime() {
-		ThreadPoolService.instance().sumbit(new Runnable() {
+		ThreadPoolService.instance().sumbit(genTimePoller = new Runnable() {
 
 			@Override
 			public void run() {
-				// Polls once a second until isGenTime is cleared; a zero timestamp means no frame
-				// yet and is skipped.
-				while (isGenTime) {
+				// Polls once a second until isGenTime is cleared or a newer poller takes over; a
+				// zero timestamp means no frame yet and is skipped.
+				while (isGenTime && genTimePoller == this) {
 					long genTime = player.getTimeStamp();
 					if (genTime != 0) {
 						 // Same conversion as the search results: seconds minus the zone offset,

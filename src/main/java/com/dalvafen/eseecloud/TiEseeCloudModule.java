@@ -48,7 +48,7 @@ public class TiEseeCloudModule extends KrollModule implements BarCodeResultListe
 	private int vocnP2pHandle ;
 	private int createHandle ;
 	private boolean  searchEnding = false ;
-	boolean smartStart = false;	
+	volatile boolean smartStart = false;	
 
 	public static void onAppCreate(TiApplication app)
     {
@@ -150,8 +150,7 @@ public class TiEseeCloudModule extends KrollModule implements BarCodeResultListe
 			// released after the socket work ends.
 			WifiManager.MulticastLock locker = wifi.createMulticastLock("EseeNetCordovaPlugin");//设置组播锁，防止被系统回收
 			locker.acquire();
-			try {
-				MulticastSocket mSocket = new MulticastSocket(port);	//初始化socket,并绑定端口
+			try (MulticastSocket mSocket = new MulticastSocket(port)) {	//初始化socket,并绑定端口
 				// In java.net, true disables loopback, so this socket does not read back its own
 				// request.
 				mSocket.setLoopbackMode(true);
@@ -166,7 +165,8 @@ public class TiEseeCloudModule extends KrollModule implements BarCodeResultListe
 				Log.d("组播", "组播包已经发了");
 				
 				// Each receive blocks for at most one second. If nothing arrives, the
-				// SocketTimeoutException goes to the IOException catch, and that ends the loop.
+				// SocketTimeoutException goes to the IOException catch, and that ends the loop;
+				// the socket is closed either way.
 				mSocket.setSoTimeout(1000);
 				long startTime;
 				startTime=System.currentTimeMillis();
@@ -198,8 +198,6 @@ public class TiEseeCloudModule extends KrollModule implements BarCodeResultListe
 			                    break;
 			                }
 				}
-
-				mSocket.close();	
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -210,8 +208,7 @@ public class TiEseeCloudModule extends KrollModule implements BarCodeResultListe
 			byte[] sendmsgToByte = sendmsg.getBytes();
 			WifiManager.MulticastLock locker = wifi.createMulticastLock("EseeNetCordovaPlugin");//设置组播锁，防止被系统回收
 			locker.acquire();
-			try {
-				DatagramSocket mSocket = new DatagramSocket();
+			try (DatagramSocket mSocket = new DatagramSocket()) {
 				mSocket.setBroadcast(true);
 				InetAddress address = InetAddress.getByName(System.getProperty("eseecloud.probeAddress", "255.255.255.255"));//广播地址
 				DatagramPacket sendpacket = new DatagramPacket(sendmsgToByte, sendmsgToByte.length, address, port);	
@@ -220,7 +217,7 @@ public class TiEseeCloudModule extends KrollModule implements BarCodeResultListe
 				
 				mSocket.setBroadcast(true);
 				// This uses the same one-second receive limit as the multicast pass. A timeout
-				// exits through the catch.
+				// exits through the catch, closing the socket.
 				mSocket.setSoTimeout(1000);
 				long startTime;
 				startTime=System.currentTimeMillis();
@@ -248,8 +245,6 @@ public class TiEseeCloudModule extends KrollModule implements BarCodeResultListe
 			                    break;
 			                }
 				}
-
-				mSocket.close();	
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

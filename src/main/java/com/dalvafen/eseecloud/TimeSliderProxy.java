@@ -53,10 +53,10 @@ public class TimeSliderProxy extends TiViewProxy implements TimeBar.OnHandTouchC
 		public TimeSliderView(TiViewProxy proxy) {
 			super(proxy);
 			TimeZone timeZone = TimeZone.getDefault();
-			// Integer division drops fractional-hour zones. For example, +5:30 gives HOUR 5, and
-			// TIME_OFF_SET = 5*3600 = 18000 seconds.
 			HOUR = timeZone.getRawOffset() / 1000 / 60 / 60;
-	    	TIME_OFF_SET = HOUR * MINITUES_PER_HOUR * HOUR_PER_MINITUES;
+			// The zone's offset now in seconds, daylight saving and half hours included. For
+			// example, +5:30 gives TIME_OFF_SET = 19800 seconds.
+	    	TIME_OFF_SET = timeZone.getOffset(System.currentTimeMillis()) / 1000;
 	    	context = proxy.getActivity();
 	    	mBar = new TimeBar(context);
 	    	mBar.setFileInfoColor(Color.rgb(fileRcolor, fileGcolor, fileBcolor));
@@ -103,8 +103,8 @@ public class TimeSliderProxy extends TiViewProxy implements TimeBar.OnHandTouchC
     @Kroll.method
     public void updateMiddleLineTime(HashMap rec){
     	if(rec.containsKey("offset")){
-    	   // The offset must come in as a Long, or the cast throws.
-    	   long offsetLong = ((Long)rec.get("offset")).longValue();
+    	   // The offset may come in as any number (Integer, Long or Double).
+    	   long offsetLong = ((Number)rec.get("offset")).longValue();
     	   mBar.updateMiddleLineTime(offsetLong);
     	}
     }

@@ -49,11 +49,11 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 	private static final int UpdateRecTime = 1;
 	private static final int MockButton = 2;
 	private GLVideoDisplay mGLVideoDisplay = null;
-	private static MainUiThreadHandle mainUiThreadHandle;
+	private MainUiThreadHandle mainUiThreadHandle;
 	private int PanoramaMode;
 	private int RecTime;
 	private JSONArray allArray = new JSONArray();
-	private boolean isGetingNetWorkSpeed = false;
+	private volatile boolean isGetingNetWorkSpeed = false;
 	private JSONArray searchArray = null;
 	private String bundleId = " ";
 	
@@ -76,7 +76,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 		TiUIView view = new VideoViewView(this);         
         view.getLayoutParams().autoFillsHeight = true;
 		view.getLayoutParams().autoFillsWidth = true;
-		// The handler is static and is created here. Callbacks that post to it depend on a view
+		// Each proxy's handler is created here. Callbacks that post to it depend on a view
 		// having been created first.
 		mainUiThreadHandle = new MainUiThreadHandle();
 		return view;
@@ -166,8 +166,11 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 	@Override
 	public void onDestroy(Activity activity) {
 		super.onDestroy(activity);
-		// Setting this flag lets the search-polling thread leave its loop.
+		// Setting this flag lets the search-polling thread leave its loop; talking and the
+		// network speed polling end too, and the microphone recorder is released.
 		isCheckEnd.set(true);
+		endTalking();
+		closeNetWorkSpeed();
 		if (mGLVideoDisplay != null) {
 			mGLVideoDisplay.DestroyManager();
 		}
@@ -198,8 +201,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 		if (hasListeners("videoSurfaceCreate")) {
 			fireEvent("videoSurfaceCreate", null);
 		}
-		// This re-applies the mode chosen at creation, so later surface recreations fall back to
-		// that mode rather than one set through switchPanoramaMode.
+		// This re-applies the mode chosen at creation or last set through switchPanoramaMode.
 		mGLVideoDisplay.SwitchPanoramaMode(PanoramaMode);
 	}
 	
@@ -341,9 +343,10 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 	public void OnSearchRecDataListener(int startTime, int endTime,int recType, int hascallback, int finish) {
 		if (finish == 1) {
 			// The result event is built on the UI thread from searchArray. The handler sets
-			// searchArray back to null after reporting it.
+			// searchArray back to null after reporting it, so whether segments came is read first.
+			boolean found = searchArray != null;
 			mainUiThreadHandle.sendEmptyMessage(SearchRecResult);
-			if (searchArray != null ){
+			if (found){
 				mGLVideoDisplay.StartPlayback(minStartTime, searchChannel, hascallback);
 				minStartTime = 0;
 			}
@@ -405,7 +408,15 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 				}
 				audioQueue.clear();
 				while (isStartRecord.get()) {
-					int size = mRecorder.read(pcm, 0, pcm.length);
+					int size;
+					// endTalking clears the flag under this lock, so no read runs on a stopped or
+					// released recorder.
+					synchronized (isStartRecord) {
+						if (!isStartRecord.get()) {
+							break;
+						}
+						size = mRecorder.read(pcm, 0, pcm.length);
+					}
 					// A negative size is an AudioRecord error code, and that read is skipped. A
 					// zero-length read queues nothing.
 					if (size >= 0) {
@@ -467,7 +478,9 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 	 * drains the queue and then ends because mRecorder becomes null.
 	 */
 	public void endTalking() {
-		isStartRecord.set(false);
+		synchronized (isStartRecord) {
+			isStartRecord.set(false);
+		}
 		if (mRecorder != null) {
 			try {
 				mRecorder.stop();
@@ -476,6 +489,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 				if (hasListeners("runTimeException")) {
 					fireEvent("runTimeException", "");
 				}
+				mRecorder.release();
 				mGLVideoDisplay.HangUp(0);
 				mRecorder = null;
 				isSendAudio.set(false);
@@ -621,6 +635,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 		if (rec.containsKey("panoramaMode")) {
 			panramaMode = (Integer) rec.get("panoramaMode");
 		}
+		PanoramaMode = panramaMode;
 		mGLVideoDisplay.SwitchPanoramaMode(panramaMode);
 	}
 	
@@ -975,8 +990,8 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 	}
 	
 	/**
-	 * All fields default to -1 when absent. The "ticket" value must be boxed as a Long for the
-	 * cast to succeed.
+	 * The "type" is required; the other fields default to -1 when absent. The "ticket" value must
+	 * be boxed as a Long for the cast to succeed.
 	 */
 	public void pullAlarmmsg(HashMap rec) {
 		int type = -1;
@@ -995,9 +1010,9 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 		if (rec.containsKey("channel")) {
 			channel = (Integer) rec.get("channel");
 		}
-		// The exception is constructed but not thrown, so a type of -1 is still passed on.
+		// A missing type is refused rather than passed on.
 		if (type == -1) {
-			new IllegalArgumentException("input error");
+			throw new IllegalArgumentException("input error");
 		}
 		mGLVideoDisplay.PullAlarmmsg(type, channel, instancePtr, window);
 	}

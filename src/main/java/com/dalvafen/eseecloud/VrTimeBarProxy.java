@@ -197,7 +197,8 @@ public class VrTimeBarProxy extends TiViewProxy implements
 
 	@Kroll.method
 	public void reset() {
-		
+		// The records drawn so far are forgotten, so the next drawExistRecordPart shows only its own.
+		list.clear();
 		if (TiApplication.isUIThread()) {
 			mTimeView.resetTimeBar();
 		} else {

@@ -304,6 +304,36 @@ public class LiveviewProxyTest {
 	}
 
 	@Test
+	public void audioStoppedAndPlayedAgainAtOnceGetsATrackOfItsOwnAndReleaseEndsIt() throws Exception {
+		liveview("secret");
+		List<AudioTrack> tracks = Collections.synchronizedList(new ArrayList<>());
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			if (!tracks.contains(track)) {
+				tracks.add(track);
+			}
+		});
+		proxy.playAudio();
+		long end = System.currentTimeMillis() + 5000;
+		while (tracks.isEmpty() && System.currentTimeMillis() < end) {
+			Thread.sleep(5);
+		}
+		proxy.stopAudio();
+		proxy.playAudio();
+		// The first run's worker releases its own track; the second run plays on.
+		while ((tracks.size() < 2 || tracks.get(0).getState() != AudioTrack.STATE_UNINITIALIZED)
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(5);
+		}
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, tracks.get(0).getState());
+		assertEquals(AudioTrack.PLAYSTATE_PLAYING, tracks.get(1).getPlayState());
+		proxy.release();
+		while (tracks.get(1).getState() != AudioTrack.STATE_UNINITIALIZED && System.currentTimeMillis() < end) {
+			Thread.sleep(5);
+		}
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, tracks.get(1).getState());
+	}
+
+	@Test
 	public void fisheyeDrawsTheSelectedCameraOnTheBallAndDisconnectClosesAll() {
 		liveview("secret", "secret", "secret");
 		tap(8, 2, 1);

@@ -11,7 +11,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.media.AudioTrack;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TiApplication.class)
@@ -172,6 +175,41 @@ public class RecordViewProxyTest {
 
 		proxy.searchRecord(times(NOON - 2 * DAY, NOON - 2 * DAY + 3600));
 		awaitEvent("searchResult {searchSuccess=2}");
+	}
+
+	@Test
+	public void aTouchOnTheTimeBarWhileTheSearchMovesItLetsTheSearchReport() throws Exception {
+		login("secret", "");
+		awaitEvent("loginResult {loginResult=0}");
+		proxy.searchRecord(times(NOON - DAY, NOON + DAY));
+		// The search's thread shows the recordings on the bar (run alone here), then waits for the
+		// bar's move: the finger lands then.
+		Handler handler = ReflectionHelpers.getField(proxy, "tiHandler");
+		long end = System.currentTimeMillis() + 10000;
+		while (!handler.hasMessages(2) && System.currentTimeMillis() < end) {
+			Thread.sleep(2);
+		}
+		Message show = Message.obtain((Message) ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"));
+		assertEquals(2, show.what);
+		handler.removeMessages(2);
+		handler.dispatchMessage(show);
+		while (!handler.hasMessages(1) && System.currentTimeMillis() < end) {
+			Thread.sleep(2);
+		}
+		touch(bar, MotionEvent.ACTION_DOWN);
+		await(() -> events.size() == 2);
+		assertTrue(events.get(1).endsWith("searchSuccess=1}"));
+	}
+
+	@Test
+	public void aLoginNoScriptListensForStillSetsUpThePlaybackBuffer() throws Exception {
+		Activity activity = proxy.getActivity();
+		proxy = new RecordViewProxy();
+		proxy.setActivity(activity);
+		proxy.handleCreationDict(new KrollDict());
+		proxy.getOrCreateView();
+		login("secret", "");
+		await(ShadowVideoconnect::playbackBuffer);
 	}
 
 	@Test

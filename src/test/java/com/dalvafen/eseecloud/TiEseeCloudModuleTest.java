@@ -28,15 +28,21 @@ import com.ralnoto.a380ex.shadows.ShadowVideoconnect;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -77,6 +83,21 @@ public class TiEseeCloudModuleTest {
 			Thread.sleep(10);
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** The sockets this process holds open. */
+	private static long sockets() {
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).toString().startsWith("socket:");
+				} catch (IOException closed) {
+					return false;
+				}
+			}).count();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	private static HashMap map(Object... keysAndValues) {
@@ -156,9 +177,12 @@ public class TiEseeCloudModuleTest {
 			}
 		}).start();
 		System.setProperty("eseecloud.probeAddress", "127.0.0.2");
+		long open = sockets();
 		try {
 			module.SendMessage(new Object[] { new Object[] { "who is there", "0", String.valueOf(device.getLocalPort()) } });
 			await(() -> events.size() == 2);
+			// Each probe's socket is closed when its wait for more replies times out.
+			await(() -> sockets() == open);
 		} finally {
 			System.clearProperty("eseecloud.probeAddress");
 			device.close();

@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.appcelerator.kroll.KrollDict;
 import org.appcelerator.titanium.TiApplication;
@@ -111,5 +112,32 @@ public class TimeSliderProxyTest extends ScriptCalls {
 		touch(MotionEvent.ACTION_UP, 200);
 		// A minute on from the script, then 100 px to the left: eleven minutes later.
 		assertEquals(Arrays.asList((long) NOON3 + 660 + ZONE), picked);
+	}
+
+	@Test
+	public void anOffsetGivenAsIntegerOrDoubleMovesTheMiddleLine() throws Exception {
+		List<Object> picked = new ArrayList<Object>();
+		proxy.addEventListener("timeSliderTouchEnd", (object, args) -> picked.add(args.get("newTime")));
+		script(() -> proxy.updateMiddleLineTime(new HashMap<>(Map.of("offset", 60))));
+		script(() -> proxy.updateMiddleLineTime(new HashMap<>(Map.of("offset", 60.0))));
+		touch(MotionEvent.ACTION_DOWN, 300);
+		touch(MotionEvent.ACTION_UP, 300);
+		assertEquals(Arrays.asList((long) NOON3 + 120 + ZONE), picked);
+	}
+
+	@Test
+	public void inAHalfHourZoneThePickedTimeCarriesTheWholeOffset() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		Activity activity = proxy.getActivity();
+		proxy = new TimeSliderProxy();
+		proxy.setActivity(activity);
+		proxy.handleCreationDict(new KrollDict());
+		bar = (TimeBar) proxy.getOrCreateView().getNativeView();
+		List<Object> picked = new ArrayList<Object>();
+		proxy.addEventListener("timeSliderTouchEnd", (object, args) -> picked.add(args.get("newTime")));
+		script(() -> proxy.changeTimeSliderTime(new HashMap<>(Map.of("newTime", NOON3))));
+		touch(MotionEvent.ACTION_DOWN, 300);
+		touch(MotionEvent.ACTION_UP, 300);
+		assertEquals(Arrays.asList((long) NOON3 + 5 * 3600 + 1800), picked);
 	}
 }

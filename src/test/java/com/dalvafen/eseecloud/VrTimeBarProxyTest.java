@@ -132,6 +132,19 @@ public class VrTimeBarProxyTest extends ScriptCalls {
 	}
 
 	@Test
+	public void resetForgetsTheRecordsDrawnBefore() throws Exception {
+		HashMap<String, Object> before = new HashMap<>(Map.of("fromTime", NOON3 + ZONE - 600,
+				"toTime", NOON3 + ZONE - 300));
+		HashMap<String, Object> after = new HashMap<>(Map.of("fromTime", NOON3 + ZONE + 300,
+				"toTime", NOON3 + ZONE + 600));
+		script(() -> proxy.drawExistRecordPart(new HashMap<>(Map.of("searchResult", new Object[] { before }))));
+		script(() -> proxy.reset());
+		script(() -> proxy.drawExistRecordPart(new HashMap<>(Map.of("searchResult", new Object[] { after }))));
+		draw();
+		assertEquals(Arrays.asList(350f, 400f), rects);
+	}
+
+	@Test
 	public void labelPlayButtonAndSlideFireTheirEvents() {
 		List<Object> fired = new ArrayList<Object>();
 		proxy.addEventListener("labelClick", (object, args) -> fired.add("labelClick"));
