@@ -77,6 +77,7 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
      */
     public void DoTextureAvaible(final int w, final int h, final byte[] texture, final int frame_len, final int frame_type, final int timestamp, final int index) {
         if(!isDestory.get() ){
+            final AtomicBoolean done = new AtomicBoolean();
             runend[index] = false;
             mView.queueEvent(new Runnable() {
                 @Override
@@ -84,6 +85,7 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
 
                     mView.mRender.TextureAvaible(mParametricManager, w, h, texture, frame_len, frame_type, timestamp, index);
                     runend[index] = true;
+                    done.set(true);
                     // comed makes OnVideoTextureCome fire only once per index, on the first frame
                     // that reaches the GL thread, until comed is cleared again; the constructor is
                     // the only place that clears it.
@@ -94,10 +96,9 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
                 }
             });
 
-            // Busy-wait with sleep(0) that yields but does not block. runend is a plain array with
-            // no volatile or lock, so visibility of the GL thread's write rests on the sleep call
-            // and the platform memory model rather than on any guarantee in this code.
-            while (runend[index] != true) {
+            // Busy-wait with sleep(0) that yields but does not block, on this call's own atomic
+            // flag, so the GL thread's write is seen and no other call can reset it.
+            while (!done.get()) {
                 try {
                     Thread.sleep(0);
                 } catch (InterruptedException e) {
@@ -108,21 +109,20 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Same hand-off as DoTextureAvaible but with a single shared flag, so concurrent callers of
-     * this method would share one slot in runendOSD. Must not run on the GL thread or the wait
-     * never ends.
+     * Same hand-off as DoTextureAvaible, each call waiting on its own flag, so concurrent callers
+     * do not share one. Must not run on the GL thread or the wait never ends.
      */
     public void OnOSDTextureAvaible(final int width,final int height,final long texture,final int length) {
         if(!isDestory.get() ){
-            runendOSD[0] = false;
+            final AtomicBoolean done = new AtomicBoolean();
             mView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
                     mView.mRender.OSDTextureAvaible(mParametricManager, texture, length, width, height);
-                    runendOSD[0] = true;
+                    done.set(true);
                 }
             });
-            while (runendOSD[0] != true) {
+            while (!done.get()) {
                 try {
                     Thread.sleep(0);
                 } catch (InterruptedException e) {
@@ -351,7 +351,7 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
                                 //设备已连接...
                                 status = "链接成功...";
                             } else {
-                                status = "logining...";
+                                status = "connected...";
                             }
                             break;
                         case 4:
@@ -654,11 +654,11 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
     public long mParametricManager = 0;
     private float mAspect = 1.0f;
     /**
-     * Per-index hand-off flags for DoTextureAvaible; the size of 36 caps the usable index at 35.
+     * Per-index flags for DoTextureAvaible's first-frame check; the size of 36 caps the usable
+     * index at 35.
      */
     private boolean[] runend = new boolean[36];
     private boolean[] comed = new boolean[36];
-    private boolean[] runendOSD = new boolean[1];
     public AnimationEvent mEvent = null;
     private int mWidth = 0, mHeight = 0;
     public SearchDeviceListener mSearchDeviceListener;

@@ -12,6 +12,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.concurrent.Future;
+
 public class EseeVideoContainer extends GLSurfaceView {
 
 	public JSONArray mVideoList;
@@ -22,7 +24,8 @@ public class EseeVideoContainer extends GLSurfaceView {
 	private VideoAudioTrack audioTrack;
 	public videoconnect connector;
 	private ClickTitaniumListener clickTitaniumListener;
-	private boolean isAudioPlay = false;
+	private volatile boolean isAudioPlay = false;
+	private Future<?> audioTask;
 	public float mScale = 1.0f;
 	public float mLastScale = 1.0f;
 
@@ -240,12 +243,18 @@ public class EseeVideoContainer extends GLSurfaceView {
 		if (isAudioPlay) {
 			audioTrack.stop();
 			isAudioPlay = false;
+			// The playback thread must leave its loop, and the track, before the track is released.
+			try {
+				audioTask.get();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			audioTrack.release();
 		}
 	}
 
 	private void audioThread() {
-		ThreadPoolService.instance().sumbit(new Runnable() {
+		audioTask = ThreadPoolService.instance().sumbit(new Runnable() {
 			@Override
 			public void run() {
 				audioTrack.play();
@@ -377,11 +386,11 @@ public class EseeVideoContainer extends GLSurfaceView {
 
 		int ix = 0;
 		int iy = 0;
-		// The layout grid is 12 by 12 units, matching the positions in S_SCREENCONFIG. Both
-		// operands are ints, so the unit is truncated first; on a 1000 px wide view it is 83 and
-		// not 83.33.
-		wunit = getWidth() / 12;
-		hunit = getHeight() / 12;
+		// The layout grid is 12 by 12 units, matching the positions in S_SCREENCONFIG. The unit is
+		// not truncated, so a tap inside the view gives a cell of 0..11; on a 1000 px wide view it
+		// is 83.33.
+		wunit = getWidth() / 12.0f;
+		hunit = getHeight() / 12.0f;
 		ix = (int) (x / wunit);
 		iy = (int) (y / hunit);
 		mRenderer.SetSelected(ix, iy);

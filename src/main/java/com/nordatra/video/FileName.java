@@ -15,7 +15,7 @@ public class FileName {
 	public static String generateFileName() {
 		Date data = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd-hh-mm-ss");
+				"yyyy-MM-dd-HH-mm-ss");
 		String fileName = dateFormat.format(data);
 		return fileName;
 
@@ -35,8 +35,7 @@ public class FileName {
 			file.mkdir();// 如果该文件夹不存在，则进行创建
 		}
 		// The format's first 10 characters are yyyy-MM-dd, so captures are grouped into one folder
-		// per day. Note that "hh" is a 12-hour clock, so names from morning and evening can
-		// collide.
+		// per day. "HH" is a 24-hour clock, so names from morning and evening differ.
 		String folder1 = generateFileName().substring(0, 10);
 		Log.d("EseeNetOpenGlActivity","folder1:"+folder1);
 		File file1 = new File(getSDPath() + "/" + folderName + "/" + folder1);

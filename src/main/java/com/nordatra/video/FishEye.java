@@ -309,10 +309,10 @@ class FishEye {
 		if ((this.isSpringing)
 				&& (this.mRenderer.mContainer.isCorrect)
 				&& (this.fishEyeModel == deskModel)) {
-			if (this.m_vey > 1.0F) {
+			if (this.m_vey > UpMax) {
 				m_vey -= 1.0F;
 			}
-			if (this.m_vey < UpMax) {
+			if (this.m_vey < DownMin) {
 				m_vey += 1.0F;
 			}
 			if ((this.m_vey <= UpMax) && (this.m_vey >= DownMin)) {

@@ -119,7 +119,7 @@ public class RecordPlayControl {
 		boolean retVale = false ;
 		TimeZone tz = TimeZone.getDefault() ;
 		//计算本地时差(单位是毫秒)
-		HOUR = tz.getRawOffset()/(MINITUES_PER_HOUR*MINITUES_PER_HOUR*1000) ;
+		HOUR = tz.getOffset(start*1000)/(MINITUES_PER_HOUR*MINITUES_PER_HOUR*1000) ;
 		// Shift in seconds, e.g. UTC+8 gives 28800, added to start and end before the search.
 		TIME_OFF_SET = HOUR*MINITUES_PER_HOUR *MINITUES_PER_HOUR;
 		//本地时间和格林尼治时间之间相差HOUR小时

@@ -8,6 +8,8 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
+import java.util.concurrent.Future;
+
 /**
  * GL view that plays recorded video fetched over a p2p connection; playback, search and audio
  * calls are forwarded to the shared videoconnect instance and RecordPlayControl.
@@ -35,7 +37,8 @@ public class RecordPlayer extends GLSurfaceView{
 	public int p2pHandle;
 	public int playP2pHandle;
 	private VideoAudioTrack audioTrack;
-	private boolean isAudioPlay=false;
+	private volatile boolean isAudioPlay=false;
+	private Future<?> audioTask;
 	private ClickTitaniumListener clickListener;
 	public RealTimeListener realListener;
 	
@@ -133,7 +136,10 @@ public class RecordPlayer extends GLSurfaceView{
 	
 	/**connect device by devicid*/
 	public void Connect(){
-		// Opens a fresh handle on every call; the previous p2pHandle is overwritten, not closed.
+		// Opens a fresh handle on every call; the previous p2pHandle is closed first.
+		if(p2pHandle!=0){
+			connector.closeConnect(p2pHandle);
+		}
 		p2pHandle=connector.createp2phandle();
 		control.AplConnect(deviceIdOrIp, p2pHandle, name, pwd,verify,port);
 	}
@@ -176,6 +182,7 @@ public class RecordPlayer extends GLSurfaceView{
 	public void stop(){
 		if(playP2pHandle!=0){
 			connector.playbackStop(playP2pHandle);
+			playP2pHandle=0;
 		}
 	}
 	
@@ -213,10 +220,15 @@ public class RecordPlayer extends GLSurfaceView{
 	
 	public void stopAudio(){
 		if(isAudioPlay==true){
-			// Only clears the flag; the audio thread notices it on its next loop and releases the
-			// track itself.
+			// Clears the flag and waits for the audio thread to leave its loop and release the
+			// track, so a playAudio that follows starts a fresh track with one thread.
 			audioTrack.stop();
 			isAudioPlay=false;
+			try {
+				audioTask.get();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -247,7 +259,7 @@ public class RecordPlayer extends GLSurfaceView{
 	}
 	
 	public void audioThread() {
-		ThreadPoolService.instance().sumbit(new Runnable() {
+		audioTask=ThreadPoolService.instance().sumbit(new Runnable() {
 			public void run() {
 				// Polls the playback audio buffer until stopAudio clears the flag, sleeping 10 ms
 				// whenever no data is ready.

@@ -143,7 +143,10 @@ public class RecordVideoRenderer implements GLSurfaceView.Renderer{
 		String packName = context.getPackageName();
 		Resources res = context.getResources();
 
-		// Loads drawables loading1 through loading15, giving 15 frames, then rec_1 and rec_2.
+		// Loads drawables loading1 through loading15, giving 15 frames, then rec_1 and rec_2. A new
+		// surface has a new GL context, so the handles of the last one are dropped first.
+		this.loadingAnimationTextureHandles.clear();
+		this.recordAnimationTextureHandles.clear();
 		for (int i = 1; i < 16; i++) {
 			int loadingID = res.getIdentifier("loading" + i, "drawable", packName);
 			int loadingtexturehandle = ToolsUtil.loadTexture(context, loadingID);

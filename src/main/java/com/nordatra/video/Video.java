@@ -381,9 +381,10 @@ class Video {
 
     //绘制视频
     public void Draw(float[] mvpMatrix) {
-        // Inertial sliding runs only while both speeds are above 10. Since DelayMove divides each
-        // speed by 1.05 every frame, the glide always ends after a finite number of frames.
-        if (mLastSpeedX > 10 && mLastSpeedY > 10) {
+        // Inertial sliding runs only while both speeds are above 10 either way. Since DelayMove
+        // divides each speed by 1.05 every frame, the glide always ends after a finite number of
+        // frames.
+        if (Math.abs(mLastSpeedX) > 10 && Math.abs(mLastSpeedY) > 10) {
             DelayMove();
         }
         if (nscaleRate > 1) {
@@ -408,7 +409,7 @@ class Video {
         GLES20.glUniform4fv(mColorHandle, 1, color, 0);
 
 
-        mTextureUniformHandle = GLES20.glGetAttribLocation(mProgram, "u_Texture");
+        mTextureUniformHandle = GLES20.glGetUniformLocation(mProgram, "u_Texture");
         mTextureCoordinateHandle = GLES20.glGetAttribLocation(mProgram, "a_TexCoordinate");
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -423,8 +424,8 @@ class Video {
             }
         }
         // Handle 0 means no video frame is available yet, so the background is shown. This also
-        // happens while cangetvideo is true.
-        if (videoTextureHandle == 0) {
+        // happens while cangetvideo is true; while it is false, the last video frame is not shown.
+        if (!cangetvideo || videoTextureHandle == 0) {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, renderer.backgroundTextureHandle);
         } else {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, videoTextureHandle);
@@ -522,7 +523,7 @@ class Video {
             GLES20.glVertexAttribPointer(mPositionHandle, COORDS_PER_VERTEX,
                     GLES20.GL_FLOAT, false,
                     vertexStride, recordanimationBuffer);
-            mTextureUniformHandle = GLES20.glGetAttribLocation(mProgram, "u_Texture");
+            mTextureUniformHandle = GLES20.glGetUniformLocation(mProgram, "u_Texture");
             mTextureCoordinateHandle = GLES20.glGetAttribLocation(mProgram, "a_TexCoordinate");
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 

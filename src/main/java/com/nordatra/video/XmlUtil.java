@@ -245,7 +245,8 @@ public class XmlUtil {
 	
 	/**
 	 * The int argument is never read. This variant writes JSON by hand and stops after the first
-	 * element that carries attributes, returning text like {"name":{"a":"1","b":"2"}}.
+	 * element below the root (and its envload), returning text like {"name":{"a":"1","b":"2"}}, or {}
+	 * when there is none.
 	 */
 	public static String xmlTojson(InputStream is,int m) throws UnsupportedEncodingException{
 		
@@ -299,21 +300,27 @@ public class XmlUtil {
 								Log.d("xml", "we find this juan ");
 								// nextTag() throws XmlPullParserException if non-whitespace text
 								// comes first; the loop then advances past any END_TAG until a
-								// START_TAG is reached.
+								// START_TAG or the end of the document is reached.
 								int eventType=mXmlPullParser.nextTag();	//指向头类型的标签		
-								while(eventType!=mXmlPullParser.START_TAG)
+								while(eventType!=mXmlPullParser.START_TAG && eventType!=mXmlPullParser.END_DOCUMENT)
 								{
 									eventType=mXmlPullParser.next();
 								}
 
-								if(mXmlPullParser.getName().equals("envload"))
+								if(eventType==mXmlPullParser.START_TAG && mXmlPullParser.getName().equals("envload"))
 								{
 									eventType=mXmlPullParser.nextTag();	//指向头类型的标签		
-									while(eventType!=mXmlPullParser.START_TAG)
+									while(eventType!=mXmlPullParser.START_TAG && eventType!=mXmlPullParser.END_DOCUMENT)
 									{
 										eventType=mXmlPullParser.next();
 									}
 
+								}
+								// A root with no child element gives the empty object.
+								if(eventType==mXmlPullParser.END_DOCUMENT)
+								{
+									strBufferJson.append("}");
+									break;
 								}
 								
 								
@@ -329,8 +336,8 @@ public class XmlUtil {
 							acount = mXmlPullParser.getAttributeCount();
 							Log.d("count", "count:" + acount);
 
-							// Every attribute but the last gets a trailing comma; the last closes
-							// both the inner and the outer object.
+							// Every attribute but the last gets a trailing comma; the closing braces
+							// end both the inner and the outer object.
 							for (int i = 0; i < acount - 1; i++) {
 
 								// Names and values are concatenated without escaping, so a quote
@@ -342,14 +349,15 @@ public class XmlUtil {
 										+ "\",");
 							}
 
-							// With zero attributes acount-1 is -1, which the parser rejects,
-							// usually with an IndexOutOfBoundsException that neither catch clause
-							// here handles.
-							strBufferJson.append("\""
-									+ mXmlPullParser.getAttributeName(acount-1)
-									+ "\":\""
-									+ mXmlPullParser.getAttributeValue(acount-1)
-									+ "\"}}");
+							// An element with no attributes becomes an empty object.
+							if (acount > 0) {
+								strBufferJson.append("\""
+										+ mXmlPullParser.getAttributeName(acount-1)
+										+ "\":\""
+										+ mXmlPullParser.getAttributeValue(acount-1)
+										+ "\"");
+							}
+							strBufferJson.append("}}");
 							boolIsJson = true;
 							break;
 

@@ -2,6 +2,7 @@ package com.dalvafen.eseecloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,11 @@ import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.media.AudioTrack;
+import android.opengl.GLES20;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,11 +28,16 @@ import com.ralnoto.a380ex.shadows.ShadowVideoconnect;
 import com.ralnoto.a380ex.shadows.ShadowVideoconnect.Playback;
 
 import java.io.File;
+import java.nio.Buffer;
+import java.nio.FloatBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -43,11 +51,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowGLES20;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TiApplication.class)
+@Config(application = TiApplication.class, shadows = RecordViewProxyTest.TexCoords.class)
 public class RecordViewProxyTest {
+	/** The texture coordinates the player last drew the picture with. */
+	@Implements(GLES20.class)
+	public static class TexCoords extends ShadowGLES20 {
+		static float[] last;
+
+		@Implementation
+		protected static void glVertexAttribPointer(int index, int size, int type, boolean norm, int stride, Buffer b) {
+			if (size == 2) {
+				last = new float[8];
+				((FloatBuffer) b).duplicate().get(last);
+			}
+		}
+	}
+
 	/** 2024-01-15 12:00:00 on the camera's clock, in its seconds. */
 	private static final long NOON = 1705320000L;
 	private static final long DAY = 24 * 60 * 60;
@@ -263,5 +288,93 @@ public class RecordViewProxyTest {
 		await(() -> written.get() >= 3200);
 		proxy.closeAudio();
 		await(() -> track.get().getState() == AudioTrack.STATE_UNINITIALIZED);
+	}
+
+	@Test
+	public void audioClosedAndOpenedAgainPlaysFromOneThread() throws Exception {
+		login("secret", "");
+		awaitEvent("loginResult {loginResult=0}");
+		proxy.playRecord(times(NOON, NOON + 600));
+		Set<Thread> writers = ConcurrentHashMap.newKeySet();
+		ShadowAudioTrack.addAudioDataListener((audioTrack, audioData, format) -> writers.add(Thread.currentThread()));
+		proxy.openAudio();
+		await(() -> !writers.isEmpty());
+		// Sound closed and at once opened again is played by one thread, on a track not released.
+		for (int i = 0; i < 5; i++) {
+			proxy.closeAudio();
+			proxy.openAudio();
+		}
+		Thread.sleep(100);
+		writers.clear();
+		Thread.sleep(300);
+		assertEquals(1, writers.size());
+		proxy.closeAudio();
+	}
+
+	@Test
+	public void aNewSurfaceKeepsOneSetOfAnimationFrames() {
+		// Detached and attached again, the player gets a new surface, as on return from the background.
+		ViewGroup view = (ViewGroup) player.getParent();
+		view.removeView(player);
+		view.addView(player, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(15, player.renderer.loadingAnimationTextureHandles.size());
+		assertEquals(2, player.renderer.recordAnimationTextureHandles.size());
+	}
+
+	/** Sends the player a gesture, a step each 10 ms: count fingers at (x, y), (x + spread, y), ... */
+	private void gesture(int count, int[] actions, float[] x, float[] y, float[] spread) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+			MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+			for (int p = 0; p < count; p++) {
+				ids[p] = new MotionEvent.PointerProperties();
+				ids[p].id = p;
+				ids[p].toolType = MotionEvent.TOOL_TYPE_FINGER;
+				at[p] = new MotionEvent.PointerCoords();
+				at[p].x = x[i] + spread[i] * p;
+				at[p].y = y[i];
+			}
+			player.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], count, ids, at, 0, 0, 1, 1, 0, 0,
+					InputDevice.SOURCE_TOUCHSCREEN, 0));
+		}
+	}
+
+	@Test
+	public void aFlingUpAndLeftOnTheZoomedPictureGlidesOn() throws Exception {
+		login("secret", "");
+		awaitEvent("loginResult {loginResult=0}");
+		proxy.playRecord(times(NOON, NOON + 600));
+		// Two fingers spread apart zoom in 1.4 times; a drag up and to the left, then let go moving.
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		gesture(2, new int[] { MotionEvent.ACTION_POINTER_DOWN | second, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | second }, new float[] { 60, 60, 20, 20 },
+				new float[] { 150, 150, 150, 150 }, new float[] { 100, 200, 280, 280 });
+		gesture(1, new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_UP }, new float[] { 160, 148, 136, 124 }, new float[] { 150, 138, 126, 114 },
+				new float[4]);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		float[] before = TexCoords.last.clone();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertNotEquals(before[6], TexCoords.last[6], 1e-4);
+		assertNotEquals(before[7], TexCoords.last[7], 1e-4);
+	}
+
+	@Test
+	public void searchInSummerTimeAsksForTheCamerasLocalHours() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney")); // UTC+11 in January, 10 without summer time
+		try {
+			login("secret", "");
+			awaitEvent("loginResult {loginResult=0}");
+			long from = NOON + 3000 - 11 * 3600;
+			proxy.searchRecord(times(from, from + 600));
+			await(() -> events.size() == 2);
+			assertEquals("searchResult {searchResult=[{\"fromTime\":" + (NOON + 3000) + ",\"toTime\":" + (NOON + 3600)
+					+ "}], searchSuccess=1}", events.get(1));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

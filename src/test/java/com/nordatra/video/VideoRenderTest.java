@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.ralnoto.a380ex.shadows.ShadowVideoconnect;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -109,5 +114,29 @@ public class VideoRenderTest {
 		assertEquals(1, container.getVideoPagerCount());
 		assertEquals(0, container.getVideoCurrPager());
 		assertEquals(4, container.getVideoIndex());
+	}
+
+	@Test
+	public void xmlWhoseFirstElementHasNoAttributesOrWhoseRootIsEmpty() throws Exception {
+		assertEquals("{\"status\":{}}", XmlUtil.xmlTojson(new ByteArrayInputStream("<juan><status/></juan>".getBytes()), 0));
+		FutureTask<String> empty = new FutureTask<>(() -> XmlUtil.xmlTojson(new ByteArrayInputStream("<juan></juan>".getBytes()), 0));
+		Thread parse = new Thread(empty);
+		parse.setDaemon(true);
+		parse.start();
+		assertEquals("{}", empty.get(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void deskFisheyeLetGoJustAboveItsRangeSpringsBackIntoIt() throws Exception {
+		connect("cam", "secret", 0);
+		container.SwitchEyeModel();
+		container.SwitchFishEyeModel(FishEye.deskModel);
+		FishEye.m_z = 0.1f; // zoomed in, as after its first frames
+		FishEye.m_vey = 5.5f; // dragged a little past the top
+		long t = SystemClock.uptimeMillis();
+		container.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+		renderer.onDrawFrame(null);
+		renderer.onDrawFrame(null);
+		assertEquals(4.5f, FishEye.m_vey, 1e-4);
 	}
 }
