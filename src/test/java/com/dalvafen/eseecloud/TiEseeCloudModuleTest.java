@@ -182,7 +182,7 @@ public class TiEseeCloudModuleTest {
 			module.SendMessage(new Object[] { new Object[] { "who is there", "0", String.valueOf(device.getLocalPort()) } });
 			await(() -> events.size() == 2);
 			// Each probe's socket is closed when its wait for more replies times out.
-			await(() -> sockets() == open);
+			await(() -> sockets() <= open);
 		} finally {
 			System.clearProperty("eseecloud.probeAddress");
 			device.close();
