@@ -49,7 +49,6 @@ public class RecordViewProxy extends TiViewProxy implements
 	private static final long MINITUES_PER_HOUR = 60;
 	private static final long HOUR_PER_MINITUES = 60;
 	private long TIME_OFF_SET;
-	private long HOUR;
 	private List<Map<String, String>> list;
 	private TextView hintText;
 	private String hintError;
@@ -334,7 +333,6 @@ public class RecordViewProxy extends TiViewProxy implements
 
 			TimeZone tz = TimeZone.getDefault();
 
-			HOUR = tz.getRawOffset() / (1000 * 60 * 60);
 			// The zone's offset now in seconds, daylight saving and half hours included, e.g.
 			// 28800 at UTC+8 and 19800 at UTC+5:30; device seconds minus this, times 1000, become
 			// the millis the time bar shows.

@@ -26,7 +26,6 @@ public class TimeSliderProxy extends TiViewProxy implements TimeBar.OnHandTouchC
 
 	
 	private long TIME_OFF_SET;
-	private long HOUR;
     private static final long MINITUES_PER_HOUR = 60;
     private static final long HOUR_PER_MINITUES = 60;
     private static final long HOUR_OF_DAY = 24;
@@ -53,7 +52,6 @@ public class TimeSliderProxy extends TiViewProxy implements TimeBar.OnHandTouchC
 		public TimeSliderView(TiViewProxy proxy) {
 			super(proxy);
 			TimeZone timeZone = TimeZone.getDefault();
-			HOUR = timeZone.getRawOffset() / 1000 / 60 / 60;
 			// The zone's offset now in seconds, daylight saving and half hours included. For
 			// example, +5:30 gives TIME_OFF_SET = 19800 seconds.
 	    	TIME_OFF_SET = timeZone.getOffset(System.currentTimeMillis()) / 1000;
