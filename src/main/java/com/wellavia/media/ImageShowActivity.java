@@ -117,8 +117,7 @@ public class ImageShowActivity extends Activity{
 		@Override
 		public View instantiateItem(ViewGroup container, int position) {
 			PhotoView photoView = new PhotoView(container.getContext());
-			Uri myUri = Uri.fromFile(new File(image_path[position]));
-			photoView.setImageURI(myUri);
+			photoView.setImageURI(Uri.fromFile(new File(image_path[position])));
 			
 			container.addView(photoView, LayoutParams.MATCH_PARENT,
 					LayoutParams.MATCH_PARENT);

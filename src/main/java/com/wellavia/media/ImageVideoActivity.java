@@ -166,15 +166,15 @@ public class ImageVideoActivity extends Activity implements OnAdapterEventListen
 			actionBar.setBackgroundColor(Color.rgb(param.getbgTabColor()[0],param.getbgTabColor()[1],param.getbgTabColor()[2]));
 						
 			buttonBarLinearLayout = ViewUtil.generateLinearLayout(this,LayoutParams.FILL_PARENT, 
-					Util.dp2px(this,47.0F),0);
+					Util.dp2px(this,47.0F),LinearLayout.HORIZONTAL);
 			buttonBarLinearLayout.setGravity(Gravity.CENTER);					
 			
-			buttonBarBGLinearLayout = ViewUtil.generateLinearLayout(this,(int)(width*0.41),(int)(height*0.06),0);		
+			buttonBarBGLinearLayout = ViewUtil.generateLinearLayout(this,(int)(width*0.41),(int)(height*0.06),LinearLayout.HORIZONTAL);		
 			buttonBarBGLinearLayout.setGravity(Gravity.CENTER);	
 			
 			//init backbtn
 			backLinearLayout = ViewUtil.generateLinearLayout(this,LayoutParams.FILL_PARENT, 
-					Util.dp2px(this,47.0F),0);
+					Util.dp2px(this,47.0F),LinearLayout.HORIZONTAL);
 			backLinearLayout.setGravity(Gravity.CENTER_VERTICAL);
 					
 			backBtn = ViewUtil.generateTextView(this,(int)(width*0.08),(int)(height*0.035),new int[] { 1, 10, 1, 1 });
@@ -182,7 +182,7 @@ public class ImageVideoActivity extends Activity implements OnAdapterEventListen
 				backBtn.setBackgroundDrawable(new BitmapDrawable(backimgBp));
 					
 			cancelLinearLayout = ViewUtil.generateLinearLayout(this,LayoutParams.FILL_PARENT,
-					Util.dp2px(this,47.0F),0);
+					Util.dp2px(this,47.0F),LinearLayout.HORIZONTAL);
 			cancelLinearLayout.setGravity(Gravity.RIGHT);	
 					
 			cancel = ViewUtil.generateTextView(this,LayoutParams.WRAP_CONTENT,LayoutParams.FILL_PARENT,new int[] { 1, 1, 1, 20 });
@@ -191,8 +191,8 @@ public class ImageVideoActivity extends Activity implements OnAdapterEventListen
 			cancel.setTextColor(Color.rgb(param.getfontColor()[0],param.getfontColor()[1],param.getfontColor()[2]));
 					
 			//init pageview
-			imagePager = ViewUtil.generateLinearLayout(this,LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1);
-			videoPager = ViewUtil.generateLinearLayout(this,LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1);	
+			imagePager = ViewUtil.generateLinearLayout(this,LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, LinearLayout.VERTICAL);
+			videoPager = ViewUtil.generateLinearLayout(this,LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, LinearLayout.VERTICAL);	
 			faceViewPager = ViewUtil.generateViewPage(this,LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 			
 			//set navigationbar
@@ -316,7 +316,7 @@ public class ImageVideoActivity extends Activity implements OnAdapterEventListen
 		     mImageGroup.setVisibility(View.GONE);
 		     
 		     mImageGroup.setBackgroundColor(Color.rgb(param.getDownBarColor()[0],param.getDownBarColor()[1],param.getDownBarColor()[2]));
-		     imageList = (ArrayList) Util.traverDir(this);
+		     imageList = Util.traverDir(this);
 		    
 		     mypictureGridView = (GridView) view.findViewById(resources.getIdentifier("mygridview","id", packageName));
 		     Log.i("Rowan","imageList.size = " + imageList.size());
@@ -437,7 +437,7 @@ public class ImageVideoActivity extends Activity implements OnAdapterEventListen
 						}					
 					}
 					if(ischanged){
-						imageList = (ArrayList) Util.traverDir(ImageVideoActivity.this);
+						imageList = Util.traverDir(ImageVideoActivity.this);
 						pictureAdapter.update( imageList);
 						mImageGroup.setVisibility(View.GONE);
 						pictureAdapter.setShow(false);	
@@ -488,13 +488,13 @@ public class ImageVideoActivity extends Activity implements OnAdapterEventListen
 
 		@Override
 		public void onItemLongClickListener(View view, int position, int BEANID) {
-			if(BEANID == 1001){
+			if(BEANID == Bean.VIDEO_BEAN){
 				cancel.setText(resources.getString(resources.getIdentifier("cancel", "string", packageName)));
 				mVideoGroup.setVisibility(View.VISIBLE);
 				videoAdapter.setShow(true);
 				 video_count.setText(String.valueOf(1) + "/"+String.valueOf(videoList.size()));
 			}
-			if(BEANID == 1002){	
+			if(BEANID == Bean.PICTURE_BEAN){	
 				cancel.setText(resources.getString(resources.getIdentifier("cancel", "string", packageName)));
 				mImageGroup.setVisibility(View.VISIBLE);
 				pictureAdapter.setShow(true);
@@ -650,7 +650,7 @@ public class ImageVideoActivity extends Activity implements OnAdapterEventListen
 			brocast = new delDatasBrocast();
 			IntentFilter filter=new IntentFilter();
 			filter.addAction("delDatasBrocast");	
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				registerReceiver(brocast, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				registerReceiver(brocast, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
 import android.support.v4.util.LruCache;
 import android.util.Log;
 import android.widget.GridView;
@@ -89,7 +90,7 @@ public class MyVideoThumbLoader {
 		protected Bitmap doInBackground(String... params) {
 			// Requests a 100x100 thumbnail; if that fails, the placeholder is stored under the
 			// path so it is not retried.
-			Bitmap bitmap = Util.createVideoThumbnail(params[0], 100, 100, 3);
+			Bitmap bitmap = Util.createVideoThumbnail(params[0], 100, 100, MediaStore.Images.Thumbnails.MICRO_KIND);
 			if(bitmap==null){
 				bitmap = default_bitmap;
 			}

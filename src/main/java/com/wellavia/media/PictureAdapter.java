@@ -148,7 +148,7 @@ public class PictureAdapter extends BaseAdapter{
 		}
 
 
-		Bean bean = (Bean)mList.get(position);
+		Bean bean = mList.get(position);
 		// Loads the image from the local file path as a file URI.
 		ImageLoader.getInstance().displayImage("file:///" +bean.getLocationPath(),
 		holder.imageView, Util.getUserLogoImageOption(context));
@@ -209,7 +209,7 @@ public class PictureAdapter extends BaseAdapter{
 				if(!isDelState) //显示没有删除图标的状态
 				{
 					for (int i = 0; i < mList.size(); i++) {
-						Bean bean = (Bean) mList.get(i);
+						Bean bean = mList.get(i);
 						image_path[i] = bean.getLocationPath();
 					}
 					
@@ -237,7 +237,7 @@ public class PictureAdapter extends BaseAdapter{
 			}
 		});
 		
-		// A long press enters delete mode with this item preselected; 1002 is the code passed
+		// A long press enters delete mode with this item preselected; PICTURE_BEAN is the code passed
 		// along with it, and the listener must be registered first.
 		holder.imageView.setOnLongClickListener(new OnLongClickListener(){
 			@Override
@@ -247,7 +247,7 @@ public class PictureAdapter extends BaseAdapter{
 				finalHolder.del_box.setVisibility(View.VISIBLE);
 				finalHolder.del_box.setChecked(true);
 				conIsCheck.put(position, true);
-				adapterEventListener.onItemLongClickListener(null, position,1002);
+				adapterEventListener.onItemLongClickListener(null, position,Bean.PICTURE_BEAN);
 				return true;
 			}
 		});

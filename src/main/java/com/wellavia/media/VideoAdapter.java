@@ -107,7 +107,7 @@ public class VideoAdapter extends BaseAdapter
         View view = null;
         ViewHolder holder = null;
         
-        Bean bean = (Bean)mList.get(position);
+        Bean bean = mList.get(position);
         final int index=position;
         // The cached view for a position is returned as is, so convertView is ignored.
         if (hashMap.containsKey(position) && hashMap.get(position) != null)
@@ -249,7 +249,7 @@ public class VideoAdapter extends BaseAdapter
 
 		
 		// A long press on the play control, not the image, enters delete mode with this item
-		// checked; 1001 is the code passed along.
+		// checked; VIDEO_BEAN is the code passed along.
 		holder.playBtn.setOnLongClickListener(new OnLongClickListener(){
 			@Override
 			public boolean onLongClick(View v) 
@@ -258,7 +258,7 @@ public class VideoAdapter extends BaseAdapter
 				finalHolder.del_box.setVisibility(View.VISIBLE);
 				finalHolder.del_box.setChecked(true);
 				conIsCheck.put(position, true);
-				adapterEventListener.onItemLongClickListener(null, position,1001);
+				adapterEventListener.onItemLongClickListener(null, position,Bean.VIDEO_BEAN);
 				return true;
 			}
 		});
