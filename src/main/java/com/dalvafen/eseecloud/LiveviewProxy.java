@@ -1,6 +1,7 @@
 package com.dalvafen.eseecloud;
 
 import android.app.Activity;
+import android.media.AudioFormat;
 import android.os.Environment;
 
 import com.nordatra.video.ClickTitaniumListener;
@@ -42,7 +43,7 @@ public class LiveviewProxy extends TiViewProxy implements OnVideoChange, ClickTi
 	public LiveviewProxy() {
 		super();
 		// The audio track is built here, but init and play wait until playAudio.
-		mVideoAudio = new VideoAudioTrack(8000, 2, 2);
+		mVideoAudio = new VideoAudioTrack(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
 		isFirst = true;
 	}
 
@@ -128,8 +129,8 @@ public class LiveviewProxy extends TiViewProxy implements OnVideoChange, ClickTi
 	}
 
 	@Kroll.method
-	public void setIsRecord(boolean isPlay) {
-		mVideoContainer.setRecord(isPlay);
+	public void setIsRecord(boolean isRecord) {
+		mVideoContainer.setRecord(isRecord);
 	}
 
 	@Kroll.method
@@ -240,7 +241,7 @@ public class LiveviewProxy extends TiViewProxy implements OnVideoChange, ClickTi
 			mVideoAudio.stop();
 			isAudio = false;
 			// The next run plays on a track of its own, so this run's worker releases only this one.
-			mVideoAudio = new VideoAudioTrack(8000, 2, 2);
+			mVideoAudio = new VideoAudioTrack(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
 		}
 	}
 

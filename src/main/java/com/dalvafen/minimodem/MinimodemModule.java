@@ -1,5 +1,7 @@
 package com.dalvafen.minimodem;
 
+import android.media.AudioFormat;
+
 import com.dalvafen.transfer.AudioTransfer;
 import com.nordatra.video.VideoAudioTrack;
 
@@ -40,7 +42,7 @@ public class MinimodemModule extends KrollModule {
      * 声纹通过手机播放出来被正确捕捉
      */
     private VideoAudioTrack mVideoAudioTrack = new VideoAudioTrack(
-            8000, 2, 2
+            8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT
     );
 
     /**

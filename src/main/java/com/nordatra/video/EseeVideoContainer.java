@@ -1,6 +1,7 @@
 package com.nordatra.video;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -261,16 +262,16 @@ public class EseeVideoContainer extends GLSurfaceView {
 				// This loop polls the current stream's audio. When no data is available it sleeps
 				// 10 ms so it does not spin. It exits once stopAudio clears isAudioPlay.
 				while (isAudioPlay) {
-					int i = 0;
+					int length = 0;
 					byte[] audioData = connector
 							.P_GetAudioBuffer(getVideoHandler());
 					if (audioData != null)
-						i = audioData.length;
+						length = audioData.length;
 					else
-						i = 0;
+						length = 0;
 
-					if (i != 0) {
-						audioTrack.playAudioTrack(audioData, 0, i);
+					if (length != 0) {
+						audioTrack.playAudioTrack(audioData, 0, length);
 					} else {
 						try {
 							Thread.sleep(10);
@@ -439,8 +440,8 @@ public class EseeVideoContainer extends GLSurfaceView {
 	}
 
 	private void Init() {
-		// Audio is 8000 Hz. The two 2s are passed as they are given.
-		audioTrack = new VideoAudioTrack(8000, 2, 2);
+		// Audio is 8000 Hz mono, 16-bit PCM.
+		audioTrack = new VideoAudioTrack(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
 		setEGLContextClientVersion(2);
 		setRenderer(mRenderer);
 	}
@@ -552,7 +553,7 @@ public class EseeVideoContainer extends GLSurfaceView {
 		public boolean onScroll(MotionEvent e1, MotionEvent e2,
 				float distanceX, float distanceY) {
 			if (mRenderer.isFishEye
-					&& mRenderer.fishEye.fishEyeModel == 1) {
+					&& mRenderer.fishEye.fishEyeModel == FishEye.wallModel) {
 				// 0: no direction yet, 1: horizontal, 2: vertical
 				if (mRenderer.fishEye.mMoveDirect == 0) {
 					// The first scroll step fixes the axis for the rest of the drag. mMoveDirect
@@ -646,7 +647,7 @@ public class EseeVideoContainer extends GLSurfaceView {
 		@Override
 		public boolean onScale(ScaleGestureDetector detector) {
 			if (mRenderer.isFishEye
-					&& mRenderer.fishEye.fishEyeModel == 1) {
+					&& mRenderer.fishEye.fishEyeModel == FishEye.wallModel) {
 				mRenderer.fishEye.onScale(detector.getScaleFactor());
 				return true;
 			} else if (mRenderer.isFishEye) {

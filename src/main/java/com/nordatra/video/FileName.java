@@ -16,8 +16,7 @@ public class FileName {
 		Date data = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd-HH-mm-ss");
-		String fileName = dateFormat.format(data);
-		return fileName;
+		return dateFormat.format(data);
 
 	}
 

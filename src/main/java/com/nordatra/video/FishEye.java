@@ -71,7 +71,7 @@ class FishEye {
 	private final float[] mRotationMatrix = new float[16];
 
 	public FishEye(Context context, VideoRender renderer) {
-		this.fishEyeModel = 0;
+		this.fishEyeModel = furredModel;
 		this.mConectorhandle = 0;
 		this.isFirst = false;
 		this.isSlowMove = false;
@@ -152,7 +152,7 @@ class FishEye {
 		this.mScale *= scale;
 		if (this.mScale < 1.0F)
 			this.mScale = 1F;
-		if (this.mScale > 1.5D)
+		if (this.mScale > 1.5)
 			this.mScale = 1.5F;
 		MatrixState.setProjectFrustum(-this.mratio, this.mratio, -1F, 1F,
 				this.mScale, 7.0F);
@@ -191,11 +191,11 @@ class FishEye {
 		MatrixState.copyMVMatrix();
 		// Wall zoom-in: moves w_z 0.1 per frame from -3 until it passes -0.01.
 		if ((this.mRenderer.mContainer.isCorrect)
-				&& (this.fishEyeModel == 1))
+				&& (this.fishEyeModel == wallModel))
 			if (w_z < -0.01)
 				w_z += 0.1F;
 		// 蹦床效果X 轴
-		if ((this.isSpringing) && (this.fishEyeModel == 1)) {
+		if ((this.isSpringing) && (this.fishEyeModel == wallModel)) {
 			// Springback turns 1 degree per frame toward the ±45 band and clears isSpringing once
 			// xiAngle is inside it.
 			if (xiAngle > 45) {
@@ -217,7 +217,7 @@ class FishEye {
 		}
 		// 蹦床效果X 轴
 		// 惯性缓动第一部分Z轴
-		if ((this.isSlowMove) && (this.fishEyeModel == 1)) {
+		if ((this.isSlowMove) && (this.fishEyeModel == wallModel)) {
 			// Same springback for the other axis, using inAngle and mAngle.
 			if (inAngle > 45) {
 				mAngle =-1f;
@@ -271,7 +271,7 @@ class FishEye {
 					mAngle -= 0.1f;
 			} else
 				this.mAngle += 0.1f;
-			if ((this.mAngle >= -0.5D) && (this.mAngle <= 0.5D)) {
+			if ((this.mAngle >= -0.5) && (this.mAngle <= 0.5)) {
 				if (this.mAngle < 0.0F)
 					this.mAngle = -0.2f;
 				else if (this.mAngle > 0F)
@@ -283,10 +283,10 @@ class FishEye {
 				&& (this.mRenderer.mContainer.isCorrect)
 				&& (this.fishEyeModel == furredModel)) {
 			// Steps m_vey 1 per frame back into DownMin..UpMax, 1..5, then ends the bounce.
-			if (this.m_vey > 5.0F) {
+			if (this.m_vey > UpMax) {
 				m_vey -= 1.0F;
 			}
-			if (this.m_vey < 1.0F) {
+			if (this.m_vey < DownMin) {
 				m_vey += 1.0F;
 			}
 			if ((this.m_vey <= UpMax) && (this.m_vey >= DownMin)) {
@@ -297,7 +297,7 @@ class FishEye {
 				&& (this.fishEyeModel == furredModel)) {
 			// Zoom-in: m_z rises 0.05 per frame from -3, about 61 frames to pass 0.01; the next
 			// frame only sets mLoop, and spinning by mAngle starts the frame after.
-			if (this.m_z < 0.01D) {
+			if (this.m_z < 0.01) {
 				m_z += 0.05F;
 				m_vey += 0.05F;
 				m_vez += 0.01F;
@@ -321,7 +321,7 @@ class FishEye {
 		}
 		if ((this.mRenderer.mContainer.isCorrect)
 				&& (this.fishEyeModel == deskModel)) {
-			if (this.m_z < 0.01D) {
+			if (this.m_z < 0.01) {
 				m_z += 0.05F;
 				m_vey += 0.05F;
 				m_vez += 0.01F;
@@ -332,7 +332,7 @@ class FishEye {
 		}
 		nowtime = SystemClock.uptimeMillis();
 		// On the first frame lastime equals nowtime, so the first draw waits the full 40 ms.
-		if (this.lastime == 0L)
+		if (this.lastime == 0)
 			this.lastime = SystemClock.uptimeMillis();
 		this.lastexid = this.texid;
 		if (isFirst) {
@@ -351,14 +351,14 @@ class FishEye {
 		if (this.texid == 0)
 			this.texid = this.lastexid;
 		// 限制帧间隔至少40毫秒
-		if (nowtime - lastime > 40L) {
+		if (nowtime - lastime > 40) {
 			this.lastime = nowtime;
 			mBall.drawSelf(this.texid, mMVPMatrix);
 		} else {
-			if (nowtime - lastime < 40L)
+			if (nowtime - lastime < 40)
 			{
 				try {
-					Thread.sleep(40L - (nowtime - lastime));
+					Thread.sleep(40 - (nowtime - lastime));
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -9,6 +9,6 @@ public interface OnVideoChange {
      */
     public static final int left = 0;
     public static final int right = 1;
-	public void onPageMove(int pageIndex, int startx, int endx, int movePage);
-	public void onVideoPage(int pageIndex, int rowCol, int videoPage);
+	public void onPageMove(int direction, int pageCount, int currentPage, int mode);
+	public void onVideoPage(int pageCount, int currentPage, int mode);
 }

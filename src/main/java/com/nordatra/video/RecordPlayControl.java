@@ -19,11 +19,11 @@ import java.util.TimeZone;
 public class RecordPlayControl {
 	private static final boolean DEBUG = true ;
 	/**
-	 * Both constants are 60, so their product is 3600, used as seconds per hour and milliseconds
-	 * per second with the 1000.
+	 * Both constants are 60, so their product is 3600, used as seconds per hour, and with the 1000
+	 * as milliseconds per hour.
 	 */
-	private static final long HOUR_PER_MINITUES = 60 ;//一个小时60分钟 60*60 =3600s
-	private static final long MINITUES_PER_HOUR = 60 ;//一个分钟60s
+	private static final long MINUTES_PER_HOUR = 60 ;//一个小时60分钟 60*60 =3600s
+	private static final long SECONDS_PER_MINUTE = 60 ;//一个分钟60s
 	
 	private static RecordPlayControl pl ;
 	private Context mContext ;
@@ -119,9 +119,9 @@ public class RecordPlayControl {
 		boolean retVale = false ;
 		TimeZone tz = TimeZone.getDefault() ;
 		//计算本地时差(单位是毫秒)
-		HOUR = tz.getOffset(start*1000)/(MINITUES_PER_HOUR*MINITUES_PER_HOUR*1000) ;
+		HOUR = tz.getOffset(start*1000)/(MINUTES_PER_HOUR*SECONDS_PER_MINUTE*1000) ;
 		// Shift in seconds, e.g. UTC+8 gives 28800, added to start and end before the search.
-		TIME_OFF_SET = HOUR*MINITUES_PER_HOUR *MINITUES_PER_HOUR;
+		TIME_OFF_SET = HOUR*MINUTES_PER_HOUR *SECONDS_PER_MINUTE;
 		//本地时间和格林尼治时间之间相差HOUR小时
 		long startrecordtime = start + TIME_OFF_SET;
     	long endrecordtime   = end + TIME_OFF_SET;
@@ -138,27 +138,27 @@ public class RecordPlayControl {
 				Log.d(RecordPlayControl.class.getSimpleName()
 						, "searchRecord success:"+mSearchHandler);
 			}
-			int msg = mConnect.findFileCount(mSearchHandler) ;
+			int recordTotal = mConnect.findFileCount(mSearchHandler) ;
             int cnt = 0, j = 0;
-            Log.d("playback", "msg"+msg);
+            Log.d("playback", "msg"+recordTotal);
 			// The search ran: it succeeds with its records, none when the times hold none. After a
 			// failed search the list keeps earlier results.
 			retVale = true ;
 			list.clear();
-            if (msg>0) {
-				FileRecord[] fileRecords = new FileRecord[msg] ;
+            if (recordTotal>0) {
+				FileRecord[] fileRecords = new FileRecord[recordTotal] ;
 				RecordFileInfo recordFileInfo ;
 				int counter = 0 ;
 				int recCount ;
-				// Records come in batches; the loop runs until msg records are taken, and a batch
-				// that would pass msg is cut so fileRecords never overflows.
-				for (; cnt < msg; cnt += recCount) {
+				// Records come in batches; the loop runs until recordTotal records are taken, and a
+				// batch that would pass recordTotal is cut so fileRecords never overflows.
+				for (; cnt < recordTotal; cnt += recCount) {
 					recordFileInfo = (RecordFileInfo)mConnect.findFileNext(mSearchHandler);
 					Log.d("JIN", "有没有跳过来了");
 					recCount = recordFileInfo.getRecordCount();
 					counter += recCount;
-	                if (msg - counter < 0) {
-	                    recCount = recCount + msg - counter;
+	                if (recordTotal - counter < 0) {
+	                    recCount = recCount + recordTotal - counter;
 	                }	                
 	                Log.d("recCount", "recCount:"+recCount +"counter:"+counter);
 	                if (recCount > 0) {

@@ -1,6 +1,7 @@
 package com.nordatra.video;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -51,7 +52,7 @@ public class RecordPlayer extends GLSurfaceView{
 		renderer=new RecordVideoRenderer(context,this);
 		ScaleGesture=new ScaleGestureDetector(getContext(), new ScaleGestureListener());
 		mGesDetect = new GestureDetector(getContext(), new MyOnGestureListener());
-		audioTrack=new VideoAudioTrack(8000, 2, 2);
+		audioTrack=new VideoAudioTrack(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
 		this.setRenderer(renderer);
 		// The connector is a shared instance, so each new player re-points it at its own renderer;
 		// the last constructed player wins.
@@ -68,7 +69,7 @@ public class RecordPlayer extends GLSurfaceView{
 		renderer=new RecordVideoRenderer(context,this);
 		ScaleGesture=new ScaleGestureDetector(getContext(), new ScaleGestureListener());
 		mGesDetect = new GestureDetector(getContext(), new MyOnGestureListener());
-		audioTrack=new VideoAudioTrack(8000, 2, 2);
+		audioTrack=new VideoAudioTrack(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
 		this.setRenderer(renderer);
 		connector=videoconnect.getInstance();
 		connector.setpRenderer(renderer);

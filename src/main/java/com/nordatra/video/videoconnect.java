@@ -169,8 +169,8 @@ public class videoconnect {
 	}
 
 	// get audio buffer from c .
-	public byte[] P_GetAudioBuffer(int length) {
-		return GetAudioBuffer(length);
+	public byte[] P_GetAudioBuffer(int handle) {
+		return GetAudioBuffer(handle);
 	}
 
 	// release surfacetexture
@@ -246,13 +246,13 @@ public class videoconnect {
 		pRenderer.SetVideoTexture();
 	}
 
-	public void setRecvFrameListener(RecvFrameListener listener1)
+	public void setRecvFrameListener(RecvFrameListener listener)
 	{
-		this.listener = listener1;
+		this.listener = listener;
 	}
-	public void setRecVconListener(RecvVconListener listener2)
+	public void setRecVconListener(RecvVconListener listener)
 	{
-		this.listener1 = listener2;
+		this.listener1 = listener;
 	}
 	
 	public void setRecvRecFrameListener(RecvRecFrameListener listener)
@@ -314,24 +314,24 @@ public class videoconnect {
 			String pwd, int nPort, int nChannel, int stream, String connectMode);
 	public synchronized native int PRecordVideo(String file_path);
 	public synchronized native int PCaptureImage(String file_path);
-	public native int connectEseeDevice2(int handle, String user, String pwd);
-	public native int loginDevice(String user, String pwd, int osdFlag);
+	public native int connectEseeDevice2(int handle, String deviceId, String verify);
+	public native int loginDevice(String user, String pwd, int handle);
 	public native int openChannel(int bEnableAudio, int bEnableIFrame,  int nRate, int nPrecession);
-	public native void closeConnect(int osdFlag);
+	public native void closeConnect(int handle);
 	public native int SwitctFishEye(int loginNo);
-	public native int GetTextureFishEye(int count);
-	public native int connectdevice3(int handle, String idOrIp, String pwd, int Channel);
+	public native int GetTextureFishEye(int handle);
+	public native int connectdevice3(int handle, String id, String ip, int port);
 	public  synchronized native void InitPlaybackBuffer();
 	public  synchronized native byte[] GetPlayBackAudioBuffer();
 	public  synchronized native int GetPlaybackTexture();
 	public  synchronized native int GetPlaybackTimestamp();
 	public  synchronized native void ReleasePlaybackBuffer();
 	public synchronized native int SwitchBitrate(int LoginID,int Rate);
-	public native int playbackStart(int nType,char[] pfileLoacl, int nChn, long iTime, long iTimeEnd, int LoginNo);
+	public native int playbackStart(int nLoginNo,char[] channel, int nChn, long iTime, long iTimeEnd, int videoFormat);
 	public native int playbackStop(int nPlaybackID);
 	public native int playbackPause(int  nPlayBackID);
 	public native int playbackContinue(int  nPlayBackID);
-	public native int findFileTaskStart(int nLoginNo, char[] pLocalFileName,int nChcount, long iTime, long iTimeEnd,int Channle);
+	public native int findFileTaskStart(int nLoginNo, char[] channel,int nChcount, long iTime, long iTimeEnd,int recordType);
 	public native int findFileTaskClose(int nFindFileID);
 	public native Object findFileNext(int nFindFileID);
 	public native int findFileCount(int nFindFileID);
@@ -339,7 +339,7 @@ public class videoconnect {
 	
 	public native int vconcreate(int handle,String smartId);
 	public native int vcondestory(int handle);
-	public native int vconsend(int msgtype,int loginid,byte[] data);
+	public native int vconsend(int handle,int length,byte[] data);
 	
 	
 	/*smartlink*/

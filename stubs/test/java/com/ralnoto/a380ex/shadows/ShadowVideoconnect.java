@@ -554,9 +554,9 @@ public class ShadowVideoconnect {
 	 * network under the address (the third argument); -1 when no device answers.
 	 */
 	@Implementation
-	protected synchronized int connectdevice3(int handle, String idOrIp, String pwd, int Channel) {
+	protected synchronized int connectdevice3(int handle, String id, String ip, int port) {
 		P2p p2p = p2p(handle);
-		Device device = device(idOrIp != null ? idOrIp : pwd);
+		Device device = device(id != null ? id : ip);
 		if (p2p == null || device == null) {
 			return -1;
 		}
@@ -569,9 +569,9 @@ public class ShadowVideoconnect {
 	 * (the third); LOGIN_REFUSED for a code other than the device's.
 	 */
 	@Implementation
-	protected synchronized int connectEseeDevice2(int handle, String user, String pwd) {
-		int status = connectdevice3(handle, user, null, 0);
-		if (status != 0 || !pwd.equals(p2p(handle).device.verify)) {
+	protected synchronized int connectEseeDevice2(int handle, String deviceId, String verify) {
+		int status = connectdevice3(handle, deviceId, null, 0);
+		if (status != 0 || !verify.equals(p2p(handle).device.verify)) {
 			return status != 0 ? status : LOGIN_REFUSED;
 		}
 		p2p(handle).loggedIn = true;
@@ -580,8 +580,8 @@ public class ShadowVideoconnect {
 
 	/** Logs the handle in: 0, LOGIN_REFUSED for a wrong user or password, -1 when not connected. */
 	@Implementation
-	protected synchronized int loginDevice(String user, String pwd, int osdFlag) {
-		P2p p2p = p2p(osdFlag);
+	protected synchronized int loginDevice(String user, String pwd, int handle) {
+		P2p p2p = p2p(handle);
 		if (p2p == null || p2p.device == null || p2p.closed) {
 			return -1;
 		}
@@ -594,8 +594,8 @@ public class ShadowVideoconnect {
 
 	/** Closes the handle and stops its playbacks. */
 	@Implementation
-	protected synchronized void closeConnect(int osdFlag) {
-		P2p p2p = p2p(osdFlag);
+	protected synchronized void closeConnect(int handle) {
+		P2p p2p = p2p(handle);
 		if (p2p != null) {
 			p2p.closed = true;
 			p2p.loggedIn = false;
@@ -613,9 +613,9 @@ public class ShadowVideoconnect {
 	 * first; returns the search's handle, 0 when the handle is not logged in or lacks the channel.
 	 */
 	@Implementation
-	protected synchronized int findFileTaskStart(int nLoginNo, char[] pLocalFileName, int nChcount, long iTime,
-			long iTimeEnd, int Channle) {
-		P2p p2p = loggedIn(nLoginNo, pLocalFileName);
+	protected synchronized int findFileTaskStart(int nLoginNo, char[] channel, int nChcount, long iTime,
+			long iTimeEnd, int recordType) {
+		P2p p2p = loggedIn(nLoginNo, channel);
 		if (p2p == null) {
 			return 0;
 		}
@@ -664,15 +664,15 @@ public class ShadowVideoconnect {
 	 * the device has no recording in the times.
 	 */
 	@Implementation
-	protected synchronized int playbackStart(int nType, char[] pfileLoacl, int nChn, long iTime, long iTimeEnd,
-			int LoginNo) {
-		P2p p2p = loggedIn(nType, pfileLoacl);
+	protected synchronized int playbackStart(int nLoginNo, char[] channel, int nChn, long iTime, long iTimeEnd,
+			int videoFormat) {
+		P2p p2p = loggedIn(nLoginNo, channel);
 		if (p2p == null || recordings(p2p.device, iTime, iTimeEnd).isEmpty()) {
 			return 0;
 		}
 		int[] texture = new int[1];
 		GLES20.glGenTextures(1, texture, 0);
-		final Playback playback = new Playback(newHandle(), p2p, pfileLoacl[0], iTime, iTimeEnd, texture[0]);
+		final Playback playback = new Playback(newHandle(), p2p, channel[0], iTime, iTimeEnd, texture[0]);
 		playbacks.put(playback.handle, playback);
 		buffered = playback;
 		final videoconnect connector = realConnector;
