@@ -67,8 +67,8 @@ public class TiEseeCloudModule extends KrollModule implements BarCodeResultListe
 	
 	@Kroll.method
 	public void CreateBarcode(Object args[]){
-		String str = (String)args[0];
-		Bitmap bitmap = EncodingUtil.createQRCodeImage(str);
+		String text = (String)args[0];
+		Bitmap bitmap = EncodingUtil.createQRCodeImage(text);
 		String path = EncodingUtil.createQRCodeFile(bitmap);
 		if (hasListeners("CreateBarcode")) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
@@ -391,8 +391,8 @@ public class TiEseeCloudModule extends KrollModule implements BarCodeResultListe
 		int time = ((Integer)rec.get("smartLinkTime")).intValue();
 		final int sleep = ((Integer)rec.get("sleepTime")).intValue();
 		// This is a single-slot array so the anonymous Runnable can count down the remaining time.
-		final int[] temp = new int[1];
-		temp[0] = time;
+		final int[] remainingTime = new int[1];
+		remainingTime[0] = time;
 		connector =  videoconnect.getInstance();
 	    smartStart = true;
 		ThreadPoolService.instance().sumbit(new Runnable() {
@@ -408,8 +408,8 @@ public class TiEseeCloudModule extends KrollModule implements BarCodeResultListe
 				}
 				// Each round subtracts one sleep from the budget. For example, time 10000 and
 				// sleep 3000 give four sends: 10000, 7000, 4000, 1000, then -2000 stops it.
-				temp[0] = temp[0] - sleep;
-				if(temp[0] == 0|| temp[0]<0) {
+				remainingTime[0] = remainingTime[0] - sleep;
+				if(remainingTime[0] == 0|| remainingTime[0]<0) {
 					smartStart = false;
 					connector.quitsmartLink();
 				}

@@ -26,8 +26,8 @@ public class TimeSliderProxy extends TiViewProxy implements TimeBar.OnHandTouchC
 
 	
 	private long TIME_OFF_SET;
-    private static final long MINITUES_PER_HOUR = 60;
-    private static final long HOUR_PER_MINITUES = 60;
+    private static final long SECONDS_PER_MINUTE = 60;
+    private static final long MINUTES_PER_HOUR = 60;
     private static final long HOUR_OF_DAY = 24;
 	private static final String LCAT = "TimebarProxy";
     private static final boolean DBG = TiConfig.LOGD;
@@ -175,14 +175,14 @@ public class TimeSliderProxy extends TiViewProxy implements TimeBar.OnHandTouchC
     
     /** 时间轴选定时间后通知js */
 	@Override
-	public void onTimePickedCallback(Long timeInMillis) {
+	public void onTimePickedCallback(Long timeInSeconds) {
 		if (hasListeners("timeSliderTouchEnd")) {
 			HashMap<String, Long> map = new HashMap<String , Long>();
 			// The zone offset in seconds is added to the picked value before it goes to JS.
-			map.put("newTime", timeInMillis+TIME_OFF_SET);
+			map.put("newTime", timeInSeconds+TIME_OFF_SET);
 			fireEvent("timeSliderTouchEnd", map);
 		}
-		showLog("time-------------:"+timeInMillis);
+		showLog("time-------------:"+timeInSeconds);
 	}
 	
 	@Override
@@ -209,9 +209,9 @@ public class TimeSliderProxy extends TiViewProxy implements TimeBar.OnHandTouchC
    		    		long current;
    		    		// newTime arrives as an Integer count of seconds. It is multiplied by 1000
    		    		// with no zone shift, so 60 becomes 60000 ms.
-   		    		long temp = ((Integer)msg.obj).intValue();
-   		    		Log.d("newTime","newTime"+temp);
-   		    		current = temp*1000;
+   		    		long newTime = ((Integer)msg.obj).intValue();
+   		    		Log.d("newTime","newTime"+newTime);
+   		    		current = newTime*1000;
    		    		Log.d("current","current"+current);
    		    	    Calendar calendar = Calendar.getInstance();
    			    	calendar.setTimeInMillis(current);

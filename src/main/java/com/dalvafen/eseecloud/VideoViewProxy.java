@@ -708,8 +708,8 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 		return mGLVideoDisplay.getVideoIndex();
 	}
 	
-	public void setVideoIndex(int page){
-		mGLVideoDisplay.SetVideoSelectIndex(page);
+	public void setVideoIndex(int index){
+		mGLVideoDisplay.SetVideoSelectIndex(index);
 	}
 
 	public void setPageIndex(int page) {
@@ -895,12 +895,12 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 	}
 	public void sendMessage(HashMap rec){
 		String cmd =null;
-		int channel = 0;
+		int markingCode = 0;
 		if(rec.containsKey("message")){
 			cmd = (String) rec.get("message");
 		}
 		if(rec.containsKey("markingCode")){
-			channel = (Integer) rec.get("markingCode");
+			markingCode = (Integer) rec.get("markingCode");
 		}
 		// The data is sent to the currently selected video index. The "markingCode" value is read
 		// but does not affect the target. A missing "message" leaves cmd null.
@@ -996,7 +996,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 	public void pullAlarmmsg(HashMap rec) {
 		int type = -1;
 		int window = -1;
-		long instancePtr = -1;
+		long ticket = -1;
 		int channel = -1;
 		if (rec.containsKey("type")) {
 			type = (Integer) rec.get("type");
@@ -1005,7 +1005,7 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 			window = (Integer) rec.get("window");
 		}
 		if (rec.containsKey("ticket")) {
-			instancePtr = (Long) rec.get("ticket");
+			ticket = (Long) rec.get("ticket");
 		}
 		if (rec.containsKey("channel")) {
 			channel = (Integer) rec.get("channel");
@@ -1014,11 +1014,11 @@ public class VideoViewProxy extends TiViewProxy implements PlaybackUpdateTimeLis
 		if (type == -1) {
 			throw new IllegalArgumentException("input error");
 		}
-		mGLVideoDisplay.PullAlarmmsg(type, channel, instancePtr, window);
+		mGLVideoDisplay.PullAlarmmsg(type, channel, ticket, window);
 	}
 
-	public void setAllPage(int i) {
-		mGLVideoDisplay.SetAllPage(i);
+	public void setAllPage(int page) {
+		mGLVideoDisplay.SetAllPage(page);
 	}
 	
 	public boolean isSupportVR() {

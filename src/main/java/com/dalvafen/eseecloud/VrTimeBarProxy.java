@@ -30,7 +30,7 @@ public class VrTimeBarProxy extends TiViewProxy implements
 		TimeView.OnLabelTimeViewClick, TimeView.PlayOnClickListener, TimeView.OnTimeBarSlide {
 
 	private TimeView mTimeView;
-	private Calendar c;
+	private Calendar recordDate;
 	private ArrayList<HashMap<String, Long>> list = new ArrayList<HashMap<String, Long>>();
 
 	private int textColor;
@@ -58,7 +58,7 @@ public class VrTimeBarProxy extends TiViewProxy implements
 			switch (msg.what) {
 			// Codes 0-4 must match the obtainMessage codes used by the public methods below.
 			case 0:
-				mTimeView.setNowTime(c);
+				mTimeView.setNowTime(recordDate);
 				result = (AsyncResult) msg.obj;
 				result.setResult(null);
 				break;
@@ -220,11 +220,11 @@ public class VrTimeBarProxy extends TiViewProxy implements
 		}
 		// Seconds to milliseconds, for example 1700000000 becomes 1700000000000.
 		currentDate = currentDate * 1000L;
-		c = Calendar.getInstance();
-		c.setTimeInMillis(currentDate);
+		recordDate = Calendar.getInstance();
+		recordDate.setTimeInMillis(currentDate);
 		
 		if (TiApplication.isUIThread()) {
-			mTimeView.setNowTime(c);
+			mTimeView.setNowTime(recordDate);
 		} else {
 			TiMessenger.sendBlockingMainMessage(tiHandler.obtainMessage(0));
 		}
@@ -243,7 +243,6 @@ public class VrTimeBarProxy extends TiViewProxy implements
 		if (rec.containsKey("searchResult")) {
 
 			timeList = (Object[]) rec.get("searchResult");
-			timeList = (Object[]) timeList;
 		}
 		if (timeList == null) {
 			Log.d("timeList", "searchResult is null");
@@ -255,8 +254,8 @@ public class VrTimeBarProxy extends TiViewProxy implements
 			HashMap<String, Long> hash = new HashMap<String, Long>();
 			int fromTime = (Integer) map.get("fromTime");
 			int toTime = (Integer) map.get("toTime");
-			hash.put("startTime", new Long((long) fromTime));
-			hash.put("endTime", new Long((long) toTime));
+			hash.put("startTime", new Long(fromTime));
+			hash.put("endTime", new Long(toTime));
 			// Entries are appended to the shared list, and the whole list is passed to the view
 			// each time.
 			list.add(hash);

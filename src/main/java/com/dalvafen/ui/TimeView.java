@@ -339,20 +339,20 @@ public class TimeView extends RelativeLayout implements View.OnClickListener, Ti
 		}
 	}
 	@Override
-	public void onActionMove(MotionEvent event, long mCenterTime,long sliderStep, long scaleSpace) {
+	public void onActionMove(MotionEvent event, long centerTime,long leftTime, long rightTime) {
 		Calendar calendar = Calendar.getInstance();
 		
-		calendar.setTimeInMillis(mCenterTime);
+		calendar.setTimeInMillis(centerTime);
 		// setNowTime writes the left and right labels from the centre time. The two calls below
 		// must come after it, or their text would be overwritten.
 		setNowTime(calendar);
 		calendar = Calendar.getInstance();
-		// sliderStep and scaleSpace are formatted as epoch milliseconds for the side labels, so
+		// leftTime and rightTime are formatted as epoch milliseconds for the side labels, so
 		// only their HH:mm:ss part is shown.
-		calendar.setTimeInMillis(sliderStep);
+		calendar.setTimeInMillis(leftTime);
 		setLeftTimeText(calendar);
 		calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(scaleSpace);
+		calendar.setTimeInMillis(rightTime);
 		setRightTimeText(calendar);
 	}
 }
