@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class DBHelp extends SQLiteOpenHelper {
 
 	public static DBHelp mHelp = null;
-	private static String Table_NAME = "download.db";
+	private static String DB_NAME = "download.db";
 
 	private String Table_CREATE = "create table thread_info(_id integer primary key autoincrement,"
 			+ "thread_id integer,"
@@ -28,7 +28,7 @@ public class DBHelp extends SQLiteOpenHelper {
 
 	/** 私有化的构造函数 */
 	private DBHelp(Context context) {
-		super(context, Table_NAME, null, 1);
+		super(context, DB_NAME, null, 1);
 	}
 
 	@Override

@@ -126,8 +126,7 @@ public class DownLoadTask {
 				isPouse = false;
 				mFinished = 0;
 				// 先获取文件的大小 --- HttpURL
-				DownloadThread1 mThread = new DownloadThread1(fileInfo);
-				sExecutorService.execute(mThread);
+				sExecutorService.execute(new InitThread(fileInfo));
 			}
 		}
 
@@ -210,10 +209,10 @@ public class DownLoadTask {
 		}
 	}
 
-	class DownloadThread1 extends Thread {
+	class InitThread extends Thread {
 		FileInfo mFileInfo;
 
-		public DownloadThread1(FileInfo mFileInfo) {
+		public InitThread(FileInfo mFileInfo) {
 			super();
 			this.mFileInfo = mFileInfo;
 		}
@@ -233,7 +232,7 @@ public class DownLoadTask {
 				conn.setReadTimeout(120 * 1000);
 				conn.setRequestMethod("GET");
 				conn.setUseCaches(false);
-				if (conn.getResponseCode() == 200) {// 返回的响应码200，是成功
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {// 返回的响应码200，是成功
 					length = conn.getContentLength();// 返回的文件大小并获取长度
 				}
 
@@ -340,7 +339,7 @@ public class DownLoadTask {
 				}
 
 				int code = conn.getResponseCode();// 注意只支持 206的返回码
-				if (code == 206) {// 部分资源的返回码
+				if (code == HttpURLConnection.HTTP_PARTIAL) {// 部分资源的返回码
 
 					input = conn.getInputStream();
 					byte[] b = new byte[1024 << 2];
@@ -478,7 +477,7 @@ public class DownLoadTask {
 			HttpResponse response = client.execute(request);
 			int res_code = response.getStatusLine().getStatusCode();
 			Log.i("ABC", "跳转code:" + res_code);
-			if (res_code != 200) {
+			if (res_code != HttpURLConnection.HTTP_OK) {
 				Header[] headers = response.getHeaders("Location");
 				if (headers != null && headers.length > 0) {
 					String s = headers[headers.length - 1].getValue();

@@ -96,17 +96,17 @@ public class DownModuleModule extends KrollModule implements DownLoadTask.Listen
 	}
 	
 	@Override
-	public void sendFin(float f, boolean downbefor) {
+	public void sendFin(float per, boolean isDownload) {
 		// 检查回调是否存在
 		if (successCallback != null) {
 
 			HashMap event = new HashMap();
-			event.put("progress", f);
-			event.put("isDownload", downbefor);
+			event.put("progress", per);
+			event.put("isDownload", isDownload);
 
 			successCallback.call(getKrollObject(), event);
 		}
-		Log.d(LCAT, "完成："+f+"%");
+		Log.d(LCAT, "完成："+per+"%");
 	}
 
 	@Override

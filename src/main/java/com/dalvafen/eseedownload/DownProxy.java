@@ -127,10 +127,10 @@ public class DownProxy extends TiViewProxy implements DownLoadTask.Listener {
 	// ===================================
 	@Override
 	public TiUIView createView(Activity activity) {
-		TiUIView textView = new DownView(this);
-		textView.getLayoutParams().autoFillsHeight = true;
-		textView.getLayoutParams().autoFillsWidth = true;
-		return textView;
+		TiUIView view = new DownView(this);
+		view.getLayoutParams().autoFillsHeight = true;
+		view.getLayoutParams().autoFillsWidth = true;
+		return view;
 	}
 
 	@Override
@@ -217,19 +217,19 @@ public class DownProxy extends TiViewProxy implements DownLoadTask.Listener {
 	}
 	
 	@Override
-	public void sendFin(float f, boolean downbefor) {
+	public void sendFin(float per, boolean isDownload) {
 		// 检查回调是否存在
 		if (successCallback != null) {
 
 			HashMap event = new HashMap();
-			event.put("progress", f);
-			event.put("isDownload", downbefor);
+			event.put("progress", per);
+			event.put("isDownload", isDownload);
 
 			successCallback.call(getKrollObject(), event);
 		}
-		Log.d(LCAT, "完成：" + f + "%");
+		Log.d(LCAT, "完成：" + per + "%");
 		if(!mTask.isPouse)
-			updateNotify((int) f);
+			updateNotify((int) per);
 	}
 
 	private String apkPath = null;
