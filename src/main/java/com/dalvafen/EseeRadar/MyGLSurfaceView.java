@@ -53,7 +53,6 @@ public class MyGLSurfaceView extends GLSurfaceView {
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
 
-		float mR = 0.5625f;
 		// MotionEvent reports input details from the touch screen
 		// and other input controls. In this case, you are only
 		// interested in events where the touch position changed.
@@ -80,7 +79,7 @@ public class MyGLSurfaceView extends GLSurfaceView {
 
 			// Each pixel of drag turns mAngle by 0.5625 degrees (180/320), so a 320-pixel drag
 			// turns it 180 degrees.
-			mRenderer.mAngle += (dx + dy) * mR; // = 180.0f / 320
+			mRenderer.mAngle += (dx + dy) * TOUCH_SCALE_FACTOR;
 			requestRender();
 			break;
 		}

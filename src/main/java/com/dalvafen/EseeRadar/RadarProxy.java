@@ -23,8 +23,8 @@ public class RadarProxy extends TiViewProxy {
 	private static final String LCAT = "RadarProxy";
 	private static final boolean DBG = TiConfig.LOGD;
 	private MyGLSurfaceView surfaceView;
-	private Bitmap bitmap = null;
-	private Bitmap bitmap1 = null;
+	private Bitmap backBitmap = null;
+	private Bitmap aniBitmap = null;
 	private int mSpeed = 1;
 	private int rColor = 255;
 	private int gColor = 255;
@@ -36,8 +36,7 @@ public class RadarProxy extends TiViewProxy {
 	
 
 	private String getPathToApplicationAsset(String assetPath) {
-		String path = resolveUrl(null, assetPath);
-		return path;
+		return resolveUrl(null, assetPath);
 	}
 
 	
@@ -50,7 +49,7 @@ public class RadarProxy extends TiViewProxy {
 			surfaceView = new MyGLSurfaceView(proxy.getActivity());
 			// Values read in handleCreationDict are copied in here, so they must be set before the
 			// view is created.
-			surfaceView.SetImages(bitmap, bitmap1);
+			surfaceView.SetImages(backBitmap, aniBitmap);
 			surfaceView.SetBackgroundColor(rColor, gColor, bColor);
 			surfaceView.SetSpeed(mSpeed);
 			setNativeView(surfaceView);
@@ -101,7 +100,7 @@ public class RadarProxy extends TiViewProxy {
 				url = resolveUrl(null, options.get("backimg").toString());
 				file = TiFileFactory.createTitaniumFile(new String[] { url }, false);
 				try (InputStream in = file.getInputStream()) {
-					bitmap = TiUIHelper.createBitmap(in);
+					backBitmap = TiUIHelper.createBitmap(in);
 				}
 
 			} catch (IOException e) {
@@ -114,9 +113,9 @@ public class RadarProxy extends TiViewProxy {
 
 			try {
 				url = resolveUrl(null, options.get("animationimg").toString());
-				TiBaseFile file1 = TiFileFactory.createTitaniumFile(new String[] { url }, false);
-				try (InputStream in = file1.getInputStream()) {
-					bitmap1 = TiUIHelper.createBitmap(in);
+				TiBaseFile aniFile = TiFileFactory.createTitaniumFile(new String[] { url }, false);
+				try (InputStream in = aniFile.getInputStream()) {
+					aniBitmap = TiUIHelper.createBitmap(in);
 				}
 
 			} catch (IOException e) {

@@ -10,5 +10,5 @@ public class AudioTransfer {
         System.loadLibrary("audiotransfer");
     }
 
-    public native int StartMinimodem(String audioInfo, byte[] receiveText);
+    public native int StartMinimodem(String audioInfo, byte[] audioBuffer);
 }

@@ -102,23 +102,23 @@ public class WifiScan {
     public void ConnectWifi(String SSID, String pwd) {
         Log.d(TAG, "start connect this wifi+" + SSID);
         int i = 0;
-        String SSID2 = null;
+        String matchedSSID = null;
         String capabilitie = null;
         // Needs a prior scan; the last matching entry wins when the same SSID appears twice.
         for (i = 0; i < mScanResults.size(); i++) {
             if (mScanResults.get(i).SSID.equals(SSID)) {
                 Log.d(TAG, "find this SSID");
-                SSID2 = SSID;
+                matchedSSID = SSID;
                 capabilitie = mScanResults.get(i).capabilities;
             }
         }
         // An SSID absent from the last scan is ignored and no result is reported.
-        if (SSID2 != null) {
+        if (matchedSSID != null) {
             // Stops the scan loop so rescans do not run while connecting.
             isLoop = false;
             isStartConnect = true;
             WifiConfiguration mWifiConfiguration = createWifiConfiguration(
-                    SSID2, pwd, capabilitie, false);
+                    matchedSSID, pwd, capabilitie, false);
             WifiConfiguration tempWifiConfiguration = isExsits(SSID);
             if (tempWifiConfiguration != null) {
                 Log.d(TAG, "this ssid is haved, should remove...");
@@ -369,7 +369,7 @@ public class WifiScan {
                 mWifiConfiguration.wepKeys[0] = "\"" + password + "\"";
             } else {
 
-                mWifiConfiguration.wepKeys[0] = (Build.VERSION.SDK_INT < 23) ? "\"\""
+                mWifiConfiguration.wepKeys[0] = (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) ? "\"\""
                         : "";
                 mWifiConfiguration.allowedKeyManagement
                         .set(WifiConfiguration.KeyMgmt.NONE);

@@ -21,9 +21,9 @@ public class ShadowAudioTransfer {
 
 	/** Returns the length of the signal in bytes; only whole characters that fit the buffer are sent. */
 	@Implementation
-	protected int StartMinimodem(String audioInfo, byte[] receiveText) {
+	protected int StartMinimodem(String audioInfo, byte[] audioBuffer) {
 		byte[] text = audioInfo.getBytes(StandardCharsets.UTF_8);
-		int count = Math.min(text.length, receiveText.length / BYTES_PER_CHAR);
+		int count = Math.min(text.length, audioBuffer.length / BYTES_PER_CHAR);
 		int pos = 0;
 		double phase = 0;
 		for (int i = 0; i < count; i++) {
@@ -33,8 +33,8 @@ public class ShadowAudioTransfer {
 				int hz = ((frame >> bit) & 1) == 1 ? MARK_HZ : SPACE_HZ;
 				for (int s = 0; s < SAMPLES_PER_BIT; s++) {
 					short sample = (short) Math.round(AMPLITUDE * Math.sin(phase));
-					receiveText[pos++] = (byte) sample;
-					receiveText[pos++] = (byte) (sample >> 8);
+					audioBuffer[pos++] = (byte) sample;
+					audioBuffer[pos++] = (byte) (sample >> 8);
 					phase += 2 * Math.PI * hz / SAMPLE_RATE;
 				}
 			}
