@@ -70,9 +70,8 @@ public class VrTimeBarProxyTest extends ScriptCalls {
 		return new Object[] { r, g, b };
 	}
 
-	@SuppressWarnings("unchecked")
 	private <T extends View> T find(String name) {
-		return (T) timeView.findViewById(activity.getResources().getIdentifier(name, "id",
+		return timeView.findViewById(activity.getResources().getIdentifier(name, "id",
 				activity.getPackageName()));
 	}
 
