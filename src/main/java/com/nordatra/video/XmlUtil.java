@@ -393,16 +393,15 @@ public class XmlUtil {
 	 */
 	public static byte[] xmlParserhttp(String xml){
 
-		String rouserXml = xml;
 		// Content-Length is the byte count from the platform default charset, which must match the
 		// bytes getBytes() returns on the last line, not the character count.
-		byte[] xmlByte = rouserXml.getBytes();
+		byte[] xmlByte = xml.getBytes();
 		// Header lines end with CRLF and a blank line separates headers from body, as HTTP/1.1
 		// requires.
 		String httpHandle = "POST /cgi-bin/gw.cgi HTTP/1.1"+"\r\n"
 				+"Connection: close"+"\r\n" +
 				"Content-Length: "+xmlByte.length +"\r\n" +
-				"Host:203.0.113.10:8088"+"\r\n"+"\r\n"+rouserXml;
+				"Host:203.0.113.10:8088"+"\r\n"+"\r\n"+xml;
 		Log.d("xumUtil",httpHandle);
 		return httpHandle.getBytes();
 	}
