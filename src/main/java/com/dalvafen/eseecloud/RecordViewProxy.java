@@ -46,8 +46,6 @@ public class RecordViewProxy extends TiViewProxy implements
 	private RecordPlayer player;
 	private String strGentime;
 	private static final long HOUR_OF_DAY = 24;
-	private static final long SECONDS_PER_MINUTE = 60;
-	private static final long MINUTES_PER_HOUR = 60;
 	private long TIME_OFF_SET;
 	private List<Map<String, String>> list;
 	private TextView hintText;

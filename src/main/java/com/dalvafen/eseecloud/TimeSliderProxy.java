@@ -26,8 +26,6 @@ public class TimeSliderProxy extends TiViewProxy implements TimeBar.OnHandTouchC
 
 	
 	private long TIME_OFF_SET;
-    private static final long SECONDS_PER_MINUTE = 60;
-    private static final long MINUTES_PER_HOUR = 60;
     private static final long HOUR_OF_DAY = 24;
 	private static final String LCAT = "TimebarProxy";
     private static final boolean DBG = TiConfig.LOGD;

@@ -189,11 +189,16 @@ public class DownProxy extends TiViewProxy implements DownLoadTask.Listener {
 			mTask.stop();
 			if (nManager != null)
 				nManager.cancel(NOTIFYCATIONID);
-			if (registered) {
-				registered = false;
-				context.unregisterReceiver(mReceiver);
-				context.unregisterReceiver(apkInstallReceiver);
-			}
+			unregisterReceivers();
+		}
+	}
+
+	// 注销通知栏和安装的广播（只注销一次）
+	private void unregisterReceivers() {
+		if (registered) {
+			registered = false;
+			context.unregisterReceiver(mReceiver);
+			context.unregisterReceiver(apkInstallReceiver);
 		}
 	}
 
@@ -209,11 +214,7 @@ public class DownProxy extends TiViewProxy implements DownLoadTask.Listener {
 			mTask.pouse();
 		if(nManager!=null)
 			nManager.cancel(NOTIFYCATIONID);
-		if(registered){
-			registered = false;
-			context.unregisterReceiver(mReceiver);
-			context.unregisterReceiver(apkInstallReceiver);
-		}
+		unregisterReceivers();
 	}
 	
 	@Override
@@ -320,13 +321,7 @@ public class DownProxy extends TiViewProxy implements DownLoadTask.Listener {
 
 				if (intent.getAction().equals(ACTION_BUTTON_DEL)) {
 					Log.i("Lee", "广播的Action是+ACTION_BUTTON_DEL");
-					if (mTask != null) {
-						mTask.stop();
-						nManager.cancel(NOTIFYCATIONID);
-						registered = false;
-						context.unregisterReceiver(mReceiver);
-						context.unregisterReceiver(apkInstallReceiver); 
-					}
+					stop();
 				}
 			}
 		}
